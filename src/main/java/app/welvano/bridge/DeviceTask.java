@@ -1,0 +1,263 @@
+package app.welvano.bridge;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import app.welvano.device.LocalDevicePlugin;
+import app.welvano.device.PickedArgs;
+import app.welvano.device.ShareArgsTake;
+import app.tauri.plugin.Invoke;
+import app.tauri.plugin.JSArray;
+import app.tauri.plugin.JSObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Runs one plugin command chosen by action. Every branch answers the invoke once, either directly
+ * or through a callback it registers. Failures are reported through the invoke, not thrown.
+ */
+public final class DeviceTask implements Runnable {
+    public final LocalDevicePlugin plugin;
+    public final Invoke invoke;
+    public final int action;
+
+    public DeviceTask(LocalDevicePlugin plugin, Invoke invoke, int action) {
+        this.action = action;
+        this.plugin = plugin;
+        this.invoke = invoke;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        final LocalDevicePlugin plugin = this.plugin;
+        final Invoke invoke = this.invoke;
+        switch (action) {
+            case 0:
+                F1.e_2.e("this$0", plugin);
+                F1.e_2.e("$invoke", invoke);
+                try {
+                    // The BIOMETRIC_ENROLL settings action exists only from API 30. Older devices
+                    // throw here, so they get the same fallback message as a missing settings
+                    // screen.
+                    if (Build.VERSION.SDK_INT < 30) {
+                        throw new IllegalStateException();
+                    }
+                    // 15 is BIOMETRIC_STRONG, the only authenticator class the enroll screen is
+                    // asked for.
+                    plugin.context.startActivity(new android.content.Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 15));
+                    invoke.c();
+                    return;
+                } catch (Exception ignored) {
+                    invoke.b("Open Android Settings to enroll a strong fingerprint, then return to Kioo.");
+                    return;
+                }
+            case 1:
+                try {
+                    String share = ((ShareArgsTake) invoke.a(ShareArgsTake.class)).getShare();
+                    boolean done;
+                    // Without an "indices" array the whole share is deleted. With one, only those
+                    // photos are removed.
+                    JSONArray optJSONArray = new JSObject(invoke.c).optJSONArray("indices");
+                    if (optJSONArray != null) {
+                        File shareDir = plugin.getShareDir();
+                        // At most 60 indices are read. Entries that are not numbers become -1 and
+                        // are passed on as -1.
+                        int count = Math.min(optJSONArray.length(), 60);
+                        List<Integer> indices = new ArrayList<>(count);
+                        for (int index = 0; index < count; index++) {
+                            indices.add(optJSONArray.optInt(index, -1));
+                        }
+                        done = ShareStore.removePhotos(shareDir, share, indices);
+                    } else {
+                        done = ShareStore.deleteShare(plugin.getShareDir(), share);
+                    }
+                    invoke.d(new JSObject().put("done", done));
+                    return;
+                } catch (Exception ignored) {
+                    invoke.d(new JSObject().put("done", false));
+                    return;
+                }
+            case 2:
+                try {
+                    // The Kotlin callees throw RecoveryException without declaring it
+                    if (false) {
+                        throw (RecoveryException) null;
+                    }
+                    ShareArgsTake shareArgsTake = (ShareArgsTake) invoke.a(ShareArgsTake.class);
+                    File photo = ShareStore.getPhoto(plugin.getShareDir(), shareArgsTake.getShare(), shareArgsTake.getIndex());
+                    // A null file means the photo no longer exists in the share, which is reported
+                    // as "gone".
+                    if (photo == null) {
+                        invoke.d(new JSObject().put("state", "error").put("code", "gone"));
+                        return;
+                    } else {
+                        byte[] bArr = Q1.a_2.m(photo);
+                        // The mime is always reported as JPEG. Flag 2 is NO_WRAP, so the Base64
+                        // has no line breaks.
+                        invoke.d(new JSObject().put("state", "ok").put("mime", "image/jpeg").put("data", Base64.encodeToString(bArr, 2)));
+                        return;
+                    }
+                } catch (RecoveryException e) {
+                    // RecoveryException carries its own error code, which is passed to the page
+                    // unchanged.
+                    invoke.d(new JSObject().put("state", "error").put("code", e.reason));
+                    return;
+                } catch (Exception ignored) {
+                    invoke.d(new JSObject().put("state", "error").put("code", "invalid_photo"));
+                    return;
+                }
+            case 3:
+                Context context = plugin.context;
+                LocationManager locationManager = (LocationManager) context.getSystemService(LocationManager.class);
+                // Location updates and the timeout both run on the main looper, so the finished
+                // flag is only touched from that thread.
+                final Handler handler = new Handler(Looper.getMainLooper());
+                // Whichever of the listener, the timeout or the catch below sets this flag first
+                // answers the invoke. The others then do nothing.
+                final F1.h locationFinishedFlag = new F1.h();
+                final F0.g_2 listenerHolder = new F0.g_2(1);
+                final LocationTimeout locationTimeout = new LocationTimeout(locationFinishedFlag, locationManager, listenerHolder, invoke);
+                listenerHolder.e = new GpsListener(locationFinishedFlag, handler, locationTimeout, locationManager, invoke);
+                try {
+                    // GPS is used only when the app has fine-location permission and the GPS
+                    // provider is on. Otherwise the network provider is tried.
+                    String provider = context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 && locationManager.isProviderEnabled("gps") ? "gps" : "network";
+                    if (!locationManager.isProviderEnabled(provider)) {
+                        invoke.b("GPS unavailable. Place the pin manually.");
+                        return;
+                    }
+                    GpsListener listener = (GpsListener) listenerHolder.e;
+                    if (listener == null) {
+                        F1.e_2.g("listener");
+                        throw null;
+                    }
+                    locationManager.requestLocationUpdates(provider, 0L, 0.0f, listener, Looper.getMainLooper());
+                    // After 15 seconds without a fix, the timeout rejects with the manual-pin
+                    // message.
+                    handler.postDelayed(locationTimeout, 15000L);
+                    return;
+                } catch (Exception ignored) {
+                    // The request is marked finished before cleanup, so a fix or timeout already
+                    // queued cannot answer a second time.
+                    locationFinishedFlag.d = true;
+                    handler.removeCallbacks(locationTimeout);
+                    GpsListener listener = (GpsListener) listenerHolder.e;
+                    if (listener == null) {
+                        F1.e_2.g("listener");
+                        throw null;
+                    }
+                    locationManager.removeUpdates(listener);
+                    invoke.b("GPS unavailable. Place the pin manually.");
+                    return;
+                }
+            case 4:
+                // A call still waiting on an earlier picker is answered as cancelled, so it is not
+                // left unanswered when replaced.
+                Invoke pending = plugin.pendingInvoke;
+                if (pending != null) {
+                    pending.d(new JSObject().put("state", "cancelled"));
+                }
+                plugin.pendingInvoke = invoke;
+                try {
+                    plugin.resetPending();
+                    // The media picker is used on API 33 and up, or on 30 to 32 when d.c_2.a() is
+                    // at least 2. Other devices fall back to a content picker filtered to images.
+                    if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && d.c_2.a() >= 2)) {
+                        c.f_2 pickerLauncher = plugin.mediaPicker;
+                        F1.e_2.b(pickerLauncher);
+                        pickerLauncher.c0(E0.o_2.c());
+                        return;
+                    } else {
+                        c.f_2 pickerLauncher2 = plugin.imagePicker;
+                        F1.e_2.b(pickerLauncher2);
+                        pickerLauncher2.c0("image/*");
+                        return;
+                    }
+                } catch (Exception ignored) {
+                    // Clearing pendingInvoke keeps a later picker result from answering a call
+                    // that has already failed.
+                    plugin.pendingInvoke = null;
+                    invoke.d(new JSObject().put("state", "error").put("code", "picker_unavailable"));
+                    return;
+                }
+            case 5:
+                try {
+                    JSArray shares = new JSArray();
+                    for (ShareInfo shareInfo : ShareStore.listShares(plugin.getShareDir())) {
+                        JSArray left = new JSArray();
+                        Iterator<Integer> it = shareInfo.left.iterator();
+                        while (it.hasNext()) {
+                            left.put(it.next().intValue());
+                        }
+                        // A missing share text is sent as an empty string, so the page always
+                        // receives a string.
+                        shares.put(new JSObject().put("id", shareInfo.id).put("photos", shareInfo.photos).put("left", left).put("notImages", shareInfo.notImages).put("tooLarge", shareInfo.tooLarge).put("over", shareInfo.over).put("unreadable", shareInfo.unreadable).put("text", shareInfo.text != null ? shareInfo.text : ""));
+                    }
+                    invoke.d(new JSObject().put("state", "on").put("shares", shares));
+                    return;
+                } catch (Exception ignored) {
+                    invoke.d(new JSObject().put("state", "error"));
+                    return;
+                }
+            default:
+                try {
+                    // The Kotlin callees throw RecoveryException without declaring it
+                    if (false) {
+                        throw (RecoveryException) null;
+                    }
+                    PickedArgs pickedArgs = (PickedArgs) invoke.a(PickedArgs.class);
+                    Uri uri = null;
+                    // Only the lookup is done under the pendingBatches lock. The read of the Uri
+                    // happens after the lock is released.
+                    synchronized (plugin.pendingBatches) {
+                        List list = (List) plugin.pendingBatches.get(pickedArgs.getBatch());
+                        if (list != null) {
+                            int index = pickedArgs.getIndex();
+                            // An unknown batch or an index out of range is reported as "gone".
+                            if (index >= 0 && index < list.size()) {
+                                uri = (Uri) list.get(index);
+                            }
+                        }
+                    }
+                    if (uri == null) {
+                        invoke.d(new JSObject().put("state", "error").put("code", "gone"));
+                        return;
+                    }
+                    ContentResolver contentResolver = plugin.context.getContentResolver();
+                    F1.e_2.d("getContentResolver(...)", contentResolver);
+                    File cacheDir = plugin.context.getCacheDir();
+                    F1.e_2.d("getCacheDir(...)", cacheDir);
+                    byte[] bytes = Q1.a_2.w(contentResolver, uri, cacheDir);
+                    invoke.d(new JSObject().put("state", "ok").put("mime", "image/jpeg").put("data", Base64.encodeToString(bytes, 2)));
+                    return;
+                } catch (RecoveryException e) {
+                    invoke.d(new JSObject().put("state", "error").put("code", e.reason));
+                    return;
+                } catch (Exception ignored) {
+                    // Failures other than RecoveryException are all reported as
+                    // "provider_unreadable".
+                    invoke.d(new JSObject().put("state", "error").put("code", "provider_unreadable"));
+                    return;
+                }
+        }
+    }
+
+    public DeviceTask(Invoke invoke, LocalDevicePlugin plugin, int action) {
+        this.action = action;
+        this.invoke = invoke;
+        this.plugin = plugin;
+    }
+}

@@ -1,0 +1,27 @@
+package app.welvano.bridge;
+
+import android.os.SystemClock;
+import app.welvano.core.TimeSource;
+import app.welvano.util.FunctionBase;
+
+/**
+ * Uses elapsed realtime, which counts deep sleep and ignores wall-clock changes, so deadlines
+ * survive clock edits.
+ */
+public final class ElapsedRealtimeClock extends FunctionBase implements TimeSource {
+    public static final ElapsedRealtimeClock elapsedClock;
+
+    @Override
+    public final Object now() {
+        // Returned boxed as a Long; callers unbox through Number.
+        return SystemClock.elapsedRealtime();
+    }
+
+    public ElapsedRealtimeClock(int arity) {
+        super(arity);
+    }
+
+    static {
+        elapsedClock = new ElapsedRealtimeClock(0);
+    }
+}

@@ -1,0 +1,23 @@
+package app.welvano.bridge;
+
+/**
+ * Immutable stored SMS; receivedAt is in epoch milliseconds and is compared against
+ * System.currentTimeMillis().
+ */
+public final class SmsMessage2 {
+
+    public final String id;
+
+    public final String sender;
+
+    public final String body;
+
+    public final long receivedAt;
+
+    public SmsMessage2(String id, String sender, String body, long receivedAt) {
+        this.id = id;
+        this.sender = sender;
+        this.body = body;
+        this.receivedAt = receivedAt;
+    }
+}

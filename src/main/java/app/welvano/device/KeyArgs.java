@@ -1,0 +1,32 @@
+package app.welvano.device;
+
+import runtime.Checks;
+
+import app.tauri.annotation.InvokeArg;
+
+/**
+ * Language defaults to "en" and key to empty, so a call that omits the language still carries one.
+ */
+@InvokeArg
+public final class KeyArgs {
+    private String language = "en";
+    private String key = "";
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getLanguage() {
+        return this.language;
+    }
+
+    public final void setKey(String key) {
+        Checks.checkParameter("<set-?>", key);
+        this.key = key;
+    }
+
+    public final void setLanguage(String language) {
+        Checks.checkParameter("<set-?>", language);
+        this.language = language;
+    }
+}

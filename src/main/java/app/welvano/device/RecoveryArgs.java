@@ -1,0 +1,33 @@
+package app.welvano.device;
+
+import runtime.Checks;
+
+import app.tauri.annotation.InvokeArg;
+
+/**
+ * Operation name and its payload for a recovery call. Both default to empty strings when the
+ * caller omits them.
+ */
+@InvokeArg
+public final class RecoveryArgs {
+    private String operation = "";
+    private String payload = "";
+
+    public final String getOperation() {
+        return this.operation;
+    }
+
+    public final String getPayload() {
+        return this.payload;
+    }
+
+    public final void setOperation(String operation) {
+        Checks.checkParameter("<set-?>", operation);
+        this.operation = operation;
+    }
+
+    public final void setPayload(String payload) {
+        Checks.checkParameter("<set-?>", payload);
+        this.payload = payload;
+    }
+}

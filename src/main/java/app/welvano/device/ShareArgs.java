@@ -1,0 +1,43 @@
+package app.welvano.device;
+
+import runtime.Checks;
+
+import app.tauri.annotation.InvokeArg;
+
+/**
+ * Share arguments: text, action and recipient. All three default to empty strings, so an omitted
+ * field reads as empty rather than null.
+ */
+@InvokeArg
+public final class ShareArgs {
+    private String text = "";
+    private String action = "";
+    private String recipient = "";
+
+    public final String getAction() {
+        return this.action;
+    }
+
+    public final String getRecipient() {
+        return this.recipient;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setAction(String action) {
+        Checks.checkParameter("<set-?>", action);
+        this.action = action;
+    }
+
+    public final void setRecipient(String recipient) {
+        Checks.checkParameter("<set-?>", recipient);
+        this.recipient = recipient;
+    }
+
+    public final void setText(String text) {
+        Checks.checkParameter("<set-?>", text);
+        this.text = text;
+    }
+}

@@ -1,0 +1,4 @@
+package app.welvano.merchant;
+
+public final class BuildConfig {
+}
