@@ -45,8 +45,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import compat.ParcelableCompat;
-
 import app.webview.compat.Feature;
 import app.webview.compat.FeatureFlags;
 import app.webview.compat.FeatureRegistry;
@@ -65,6 +63,8 @@ import state.SavedState;
 
 import values.CopyResult;
 import values.Size;
+import androidx.core.os.BundleCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PhotoPicker implements PickerListener, PickerHost {
     public PhotoPicker() {
@@ -109,7 +109,7 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
             matrix.setRotate(-90.0f);
         }
         Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        Checks.checkNotNull("createBitmap(...)", bitmapCreateBitmap);
+        Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
         return bitmapCreateBitmap;
     }
 
@@ -202,7 +202,7 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
                     int iIntValue2 = ((Number) sizeComputeScaledSize.width).intValue();
                     if (iIntValue2 != bitmapRotateBitmap.getWidth() || iIntValue != bitmapRotateBitmap.getHeight()) {
                         Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapRotateBitmap, iIntValue2, iIntValue, true);
-                        Checks.checkNotNull("createScaledBitmap(...)", bitmapCreateScaledBitmap);
+                        Intrinsics.checkNotNullExpressionValue(bitmapCreateScaledBitmap, "createScaledBitmap(...)");
                         // createScaledBitmap can return its input, which must not be recycled
                         // while still in use.
                         if (bitmapCreateScaledBitmap != bitmapRotateBitmap) {
@@ -215,7 +215,7 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
                         throw new RecoveryException("invalid_photo");
                     }
                     byteArray = byteArrayOutputStream.toByteArray();
-                    Checks.checkNotNull("toByteArray(...)", byteArray);
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     if (bitmapRotateBitmap != bitmapDecodeFile) {
                         bitmapRotateBitmap.recycle();
                     }
@@ -265,7 +265,7 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
         // From API 34 the typed lookup is used. Below that, a value of another type is returned as
         // null instead of failing a cast.
         if (Build.VERSION.SDK_INT >= 34) {
-            return ParcelableCompat.getParcelable(bundle, str, SavedState.class);
+            return BundleCompat.getParcelable(bundle, str, SavedState.class);
         }
         Object parcelable = bundle.getParcelable(str);
         if (SavedState.class.isInstance(parcelable)) {
@@ -309,13 +309,13 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
 
     public static List toSingletonList(Object obj) {
         List listSingletonList = Collections.singletonList(obj);
-        Checks.checkNotNull("singletonList(...)", listSingletonList);
+        Intrinsics.checkNotNullExpressionValue(listSingletonList, "singletonList(...)");
         return listSingletonList;
     }
 
     public static byte[] copyPickedPhoto(ContentResolver contentResolver, Uri uri, File file) {
         try {
-            Checks.checkParameterNotNull("uri", uri);
+            Intrinsics.checkNotNullParameter(uri, "uri");
             File file2 = new File(file, "photo-picks");
             file2.mkdirs();
             // Each pick gets a unique file under "photo-picks", so concurrent picks do not

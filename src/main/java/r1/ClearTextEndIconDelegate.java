@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import s0.V_2;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
 
 /**
  * Shows the clear-text end icon only while the field has text and focus, animating scale and fade.
@@ -27,10 +29,10 @@ public final class ClearTextEndIconDelegate extends p_2 {
         super(endLayout);
         this.clickListener = new com.google.android.material.datepicker.l_2(1, this);
         this.focusListener = new a_2(this, 0);
-        this.fadeDuration = V_2.E(endLayout.getContext(), 2130903928, 100);
-        this.scaleDuration = V_2.E(endLayout.getContext(), 2130903928, 150);
-        this.fadeInterpolator = V_2.F(endLayout.getContext(), 2130903937, V0.a_2.a);
-        this.scaleInterpolator = V_2.F(endLayout.getContext(), 2130903935, V0.a_2.d);
+        this.fadeDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), 2130903928, 100);
+        this.scaleDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), 2130903928, 150);
+        this.fadeInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903937, AnimationUtils.LINEAR_INTERPOLATOR);
+        this.scaleInterpolator = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), 2130903935, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     @Override

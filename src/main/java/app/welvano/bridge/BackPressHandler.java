@@ -1,8 +1,9 @@
 package app.welvano.bridge;
 
 import app.welvano.device.LocalDevicePlugin;
+import androidx.activity.OnBackPressedCallback;
 
-public final class BackPressHandler extends a.v_2 {
+public final class BackPressHandler extends OnBackPressedCallback {
     public final android.webkit.WebView webView;
     public final LocalDevicePlugin plugin;
 
@@ -13,9 +14,9 @@ public final class BackPressHandler extends a.v_2 {
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         android.webkit.WebView webView = this.webView;
-        BackPressValueCallback backPressValueCallback = new BackPressValueCallback(this, this.plugin);
+        ScriptResultCallback backPressValueCallback = new ScriptResultCallback(this, this.plugin);
         webView.evaluateJavascript("(()=>{const e=new Event('kioo-back',{cancelable:true});window.dispatchEvent(e);return e.defaultPrevented})()", backPressValueCallback);
     }
 }

@@ -6,6 +6,9 @@ import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 
 import javax.crypto.Cipher;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Connects a biometric prompt to an invoke. Errors and cancels reject with the password message,
@@ -13,31 +16,31 @@ import javax.crypto.Cipher;
  */
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public final Invoke invoke;
-    public final F1.f_2 callback;
+    public final Lambda callback;
 
-    public BiometricAuthCallback(Invoke invoke, E1.l_2 cryptoCallback) {
+    public BiometricAuthCallback(Invoke invoke, Function1 cryptoCallback) {
         this.invoke = invoke;
-        this.callback = (F1.f_2) cryptoCallback;
+        this.callback = (Lambda) cryptoCallback;
     }
 
     @Override
     public final void onAuthenticationError(int i, CharSequence charSequence) {
-        F1.e_2.e("message", charSequence);
+        Intrinsics.checkNotNullParameter(charSequence, "message");
         this.invoke.b("Authentication cancelled or unavailable. Use password.");
     }
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authenticationResult) {
-        F1.e_2.e("result", authenticationResult);
+        Intrinsics.checkNotNullParameter(authenticationResult, "result");
         try {
             Invoke invoke = this.invoke;
-            F1.f_2 functionBase = this.callback;
+            Lambda functionBase = this.callback;
             BiometricPrompt.CryptoObject cryptoObject = authenticationResult.getCryptoObject();
-            F1.e_2.b(cryptoObject);
+            Intrinsics.checkNotNull(cryptoObject);
             Cipher cipher = cryptoObject.getCipher();
-            F1.e_2.b(cipher);
+            Intrinsics.checkNotNull(cipher);
             // The crypto callback's result object becomes the resolved value.
-            invoke.d((JSObject) ((E1.l_2) functionBase).d(cipher));
+            invoke.d((JSObject) ((Function1) functionBase).invoke(cipher));
         } catch (Exception ignored) {
             this.invoke.b("Protected key unavailable. Use password.");
         }

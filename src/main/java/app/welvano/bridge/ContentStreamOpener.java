@@ -2,8 +2,10 @@ package app.welvano.bridge;
 
 import android.content.ContentResolver;
 import android.net.Uri;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ContentStreamOpener extends F1.f_2 implements E1.a_2 {
+public final class ContentStreamOpener extends Lambda implements Function0 {
 
     public final boolean shouldOpen;
 
@@ -19,7 +21,7 @@ public final class ContentStreamOpener extends F1.f_2 implements E1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             if (this.shouldOpen) {
                 return this.contentResolver.openInputStream(this.uri);
@@ -27,7 +29,7 @@ public final class ContentStreamOpener extends F1.f_2 implements E1.a_2 {
             return null;
         } catch (Throwable throwable) {
             // Lets checked exceptions such as FileNotFoundException from openInputStream escape
-            // a(), which cannot declare them.
+            // invoke(), which cannot declare them.
             throw sneakyThrow(throwable);
         }
     }

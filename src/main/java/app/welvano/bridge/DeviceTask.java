@@ -23,6 +23,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import android.os.ext.SdkExtensions;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import photo.PhotoPicker;
 
 /**
  * Runs one plugin command chosen by action. Every branch answers the invoke once, either directly
@@ -46,8 +53,8 @@ public final class DeviceTask implements Runnable {
         final Invoke invoke = this.invoke;
         switch (action) {
             case 0:
-                F1.e_2.e("this$0", plugin);
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
                     // The BIOMETRIC_ENROLL settings action exists only from API 30. Older devices
                     // throw here, so they get the same fallback message as a missing settings
@@ -57,7 +64,7 @@ public final class DeviceTask implements Runnable {
                     }
                     // 15 is BIOMETRIC_STRONG, the only authenticator class the enroll screen is
                     // asked for.
-                    plugin.context.startActivity(new android.content.Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 15));
+                    plugin.activity.startActivity(new android.content.Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 15));
                     invoke.c();
                     return;
                 } catch (Exception ignored) {
@@ -66,23 +73,23 @@ public final class DeviceTask implements Runnable {
                 }
             case 1:
                 try {
-                    String share = ((ShareArgsTake) invoke.a(ShareArgsTake.class)).getShare();
+                    String share = ((ShareArgsTake) invoke.parseArgs(ShareArgsTake.class)).getShare();
                     boolean done;
                     // Without an "indices" array the whole share is deleted. With one, only those
                     // photos are removed.
                     JSONArray optJSONArray = new JSObject(invoke.c).optJSONArray("indices");
                     if (optJSONArray != null) {
-                        File shareDir = plugin.getShareDir();
+                        File shareDir = plugin.stagingDir();
                         // At most 60 indices are read. Entries that are not numbers become -1 and
                         // are passed on as -1.
                         int count = Math.min(optJSONArray.length(), 60);
-                        List<Integer> indices = new ArrayList<>(count);
+                        ArrayList<Integer> indices = new ArrayList<>(count);
                         for (int index = 0; index < count; index++) {
                             indices.add(optJSONArray.optInt(index, -1));
                         }
                         done = ShareStore.removePhotos(shareDir, share, indices);
                     } else {
-                        done = ShareStore.deleteShare(plugin.getShareDir(), share);
+                        done = ShareStore.deleteShare(plugin.stagingDir(), share);
                     }
                     invoke.d(new JSObject().put("done", done));
                     return;
@@ -96,15 +103,15 @@ public final class DeviceTask implements Runnable {
                     if (false) {
                         throw (RecoveryException) null;
                     }
-                    ShareArgsTake shareArgsTake = (ShareArgsTake) invoke.a(ShareArgsTake.class);
-                    File photo = ShareStore.getPhoto(plugin.getShareDir(), shareArgsTake.getShare(), shareArgsTake.getIndex());
+                    ShareArgsTake shareArgsTake = (ShareArgsTake) invoke.parseArgs(ShareArgsTake.class);
+                    File photo = ShareStore.getPhoto(plugin.stagingDir(), shareArgsTake.getShare(), shareArgsTake.getIndex());
                     // A null file means the photo no longer exists in the share, which is reported
                     // as "gone".
                     if (photo == null) {
                         invoke.d(new JSObject().put("state", "error").put("code", "gone"));
                         return;
                     } else {
-                        byte[] bArr = Q1.a_2.m(photo);
+                        byte[] bArr = PhotoPicker.readResizedJpeg(photo);
                         // The mime is always reported as JPEG. Flag 2 is NO_WRAP, so the Base64
                         // has no line breaks.
                         invoke.d(new JSObject().put("state", "ok").put("mime", "image/jpeg").put("data", Base64.encodeToString(bArr, 2)));
@@ -120,17 +127,17 @@ public final class DeviceTask implements Runnable {
                     return;
                 }
             case 3:
-                Context context = plugin.context;
+                Context context = plugin.activity;
                 LocationManager locationManager = (LocationManager) context.getSystemService(LocationManager.class);
                 // Location updates and the timeout both run on the main looper, so the finished
                 // flag is only touched from that thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // Whichever of the listener, the timeout or the catch below sets this flag first
                 // answers the invoke. The others then do nothing.
-                final F1.h locationFinishedFlag = new F1.h();
-                final F0.g_2 listenerHolder = new F0.g_2(1);
+                final Ref.BooleanRef locationFinishedFlag = new Ref.BooleanRef();
+                final Ref.ObjectRef listenerHolder = new Ref.ObjectRef();
                 final LocationTimeout locationTimeout = new LocationTimeout(locationFinishedFlag, locationManager, listenerHolder, invoke);
-                listenerHolder.e = new GpsListener(locationFinishedFlag, handler, locationTimeout, locationManager, invoke);
+                listenerHolder.element = new GpsListener(locationFinishedFlag, handler, locationTimeout, locationManager, invoke);
                 try {
                     // GPS is used only when the app has fine-location permission and the GPS
                     // provider is on. Otherwise the network provider is tried.
@@ -139,9 +146,9 @@ public final class DeviceTask implements Runnable {
                         invoke.b("GPS unavailable. Place the pin manually.");
                         return;
                     }
-                    GpsListener listener = (GpsListener) listenerHolder.e;
+                    GpsListener listener = (GpsListener) listenerHolder.element;
                     if (listener == null) {
-                        F1.e_2.g("listener");
+                        Intrinsics.throwUninitializedPropertyAccessException("listener");
                         throw null;
                     }
                     locationManager.requestLocationUpdates(provider, 0L, 0.0f, listener, Looper.getMainLooper());
@@ -152,11 +159,11 @@ public final class DeviceTask implements Runnable {
                 } catch (Exception ignored) {
                     // The request is marked finished before cleanup, so a fix or timeout already
                     // queued cannot answer a second time.
-                    locationFinishedFlag.d = true;
+                    locationFinishedFlag.element = true;
                     handler.removeCallbacks(locationTimeout);
-                    GpsListener listener = (GpsListener) listenerHolder.e;
+                    GpsListener listener = (GpsListener) listenerHolder.element;
                     if (listener == null) {
-                        F1.e_2.g("listener");
+                        Intrinsics.throwUninitializedPropertyAccessException("listener");
                         throw null;
                     }
                     locationManager.removeUpdates(listener);
@@ -166,39 +173,39 @@ public final class DeviceTask implements Runnable {
             case 4:
                 // A call still waiting on an earlier picker is answered as cancelled, so it is not
                 // left unanswered when replaced.
-                Invoke pending = plugin.pendingInvoke;
+                Invoke pending = plugin.pendingPhotoInvoke;
                 if (pending != null) {
                     pending.d(new JSObject().put("state", "cancelled"));
                 }
-                plugin.pendingInvoke = invoke;
+                plugin.pendingPhotoInvoke = invoke;
                 try {
-                    plugin.resetPending();
-                    // The media picker is used on API 33 and up, or on 30 to 32 when d.c_2.a() is
+                    plugin.ensurePhotoLauncher();
+                    // The media picker is used on API 33 and up, or on 30 to 32 when the R extension version is
                     // at least 2. Other devices fall back to a content picker filtered to images.
-                    if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && d.c_2.a() >= 2)) {
-                        c.f_2 pickerLauncher = plugin.mediaPicker;
-                        F1.e_2.b(pickerLauncher);
-                        pickerLauncher.c0(E0.o_2.c());
+                    if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
+                        ActivityResultLauncher pickerLauncher = plugin.photoPickLauncher;
+                        Intrinsics.checkNotNull(pickerLauncher);
+                        pickerLauncher.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE));
                         return;
                     } else {
-                        c.f_2 pickerLauncher2 = plugin.imagePicker;
-                        F1.e_2.b(pickerLauncher2);
-                        pickerLauncher2.c0("image/*");
+                        ActivityResultLauncher pickerLauncher2 = plugin.legacyPhotoPickLauncher;
+                        Intrinsics.checkNotNull(pickerLauncher2);
+                        pickerLauncher2.launch("image/*");
                         return;
                     }
                 } catch (Exception ignored) {
                     // Clearing pendingInvoke keeps a later picker result from answering a call
                     // that has already failed.
-                    plugin.pendingInvoke = null;
+                    plugin.pendingPhotoInvoke = null;
                     invoke.d(new JSObject().put("state", "error").put("code", "picker_unavailable"));
                     return;
                 }
             case 5:
                 try {
                     JSArray shares = new JSArray();
-                    for (ShareInfo shareInfo : ShareStore.listShares(plugin.getShareDir())) {
+                    for (ProbeResponse shareInfo : (List<ProbeResponse>) ShareStore.listShares(plugin.stagingDir())) {
                         JSArray left = new JSArray();
-                        Iterator<Integer> it = shareInfo.left.iterator();
+                        Iterator<Integer> it = shareInfo.photoIndices.iterator();
                         while (it.hasNext()) {
                             left.put(it.next().intValue());
                         }
@@ -218,12 +225,12 @@ public final class DeviceTask implements Runnable {
                     if (false) {
                         throw (RecoveryException) null;
                     }
-                    PickedArgs pickedArgs = (PickedArgs) invoke.a(PickedArgs.class);
+                    PickedArgs pickedArgs = (PickedArgs) invoke.parseArgs(PickedArgs.class);
                     Uri uri = null;
-                    // Only the lookup is done under the pendingBatches lock. The read of the Uri
+                    // Only the lookup is done under the pickedBatches lock. The read of the Uri
                     // happens after the lock is released.
-                    synchronized (plugin.pendingBatches) {
-                        List list = (List) plugin.pendingBatches.get(pickedArgs.getBatch());
+                    synchronized (plugin.pickedBatches) {
+                        List list = (List) plugin.pickedBatches.get(pickedArgs.getBatch());
                         if (list != null) {
                             int index = pickedArgs.getIndex();
                             // An unknown batch or an index out of range is reported as "gone".
@@ -236,11 +243,11 @@ public final class DeviceTask implements Runnable {
                         invoke.d(new JSObject().put("state", "error").put("code", "gone"));
                         return;
                     }
-                    ContentResolver contentResolver = plugin.context.getContentResolver();
-                    F1.e_2.d("getContentResolver(...)", contentResolver);
-                    File cacheDir = plugin.context.getCacheDir();
-                    F1.e_2.d("getCacheDir(...)", cacheDir);
-                    byte[] bytes = Q1.a_2.w(contentResolver, uri, cacheDir);
+                    ContentResolver contentResolver = plugin.activity.getContentResolver();
+                    Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
+                    File cacheDir = plugin.activity.getCacheDir();
+                    Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
+                    byte[] bytes = PhotoPicker.copyPickedPhoto(contentResolver, uri, cacheDir);
                     invoke.d(new JSObject().put("state", "ok").put("mime", "image/jpeg").put("data", Base64.encodeToString(bytes, 2)));
                     return;
                 } catch (RecoveryException e) {

@@ -2,13 +2,13 @@ package app.welvano.bridge;
 
 import android.os.SystemClock;
 import app.welvano.core.TimeSource;
-import app.welvano.util.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Uses elapsed realtime, which counts deep sleep and ignores wall-clock changes, so deadlines
  * survive clock edits.
  */
-public final class ElapsedRealtimeClock extends FunctionBase implements TimeSource {
+public final class ElapsedRealtimeClock extends Lambda implements TimeSource {
     public static final ElapsedRealtimeClock elapsedClock;
 
     @Override

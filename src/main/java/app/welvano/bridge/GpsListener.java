@@ -8,18 +8,20 @@ import android.os.Handler;
 
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Answers the location request with the first fix it receives, then stops listening.
  */
 public final class GpsListener implements LocationListener {
-    public final F1.h finishedFlag;
+    public final Ref.BooleanRef finishedFlag;
     public final Handler handler;
     public final LocationTimeout timeout;
     public final LocationManager locationManager;
     public final Invoke invoke;
 
-    public GpsListener(F1.h locationFinishedFlag, Handler handler, LocationTimeout locationTimeout, LocationManager locationManager, Invoke invoke) {
+    public GpsListener(Ref.BooleanRef locationFinishedFlag, Handler handler, LocationTimeout locationTimeout, LocationManager locationManager, Invoke invoke) {
         this.finishedFlag = locationFinishedFlag;
         this.handler = handler;
         this.timeout = locationTimeout;
@@ -29,13 +31,13 @@ public final class GpsListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        F1.e_2.e("location", location);
-        F1.h locationFinishedFlag = this.finishedFlag;
+        Intrinsics.checkNotNullParameter(location, "location");
+        Ref.BooleanRef locationFinishedFlag = this.finishedFlag;
         // Later fixes, and any that arrive after the timeout fired, are dropped.
-        if (locationFinishedFlag.d) {
+        if (locationFinishedFlag.element) {
             return;
         }
-        locationFinishedFlag.d = true;
+        locationFinishedFlag.element = true;
         // Cancels the pending timeout and the updates, so neither can answer again.
         this.handler.removeCallbacks(this.timeout);
         this.locationManager.removeUpdates(this);
@@ -45,12 +47,12 @@ public final class GpsListener implements LocationListener {
 
     @Override
     public final void onProviderDisabled(String str) {
-        F1.e_2.e("provider", str);
+        Intrinsics.checkNotNullParameter(str, "provider");
     }
 
     @Override
     public final void onProviderEnabled(String str) {
-        F1.e_2.e("provider", str);
+        Intrinsics.checkNotNullParameter(str, "provider");
     }
 
     @Override

@@ -7,12 +7,15 @@ import app.welvano.device.LocalDevicePlugin;
 import app.tauri.plugin.JSObject;
 
 import javax.crypto.Cipher;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs with the cipher unlocked by a biometric prompt and stores the caller's key encrypted under
  * it.
  */
-public final class KeyWrapCallback extends F1.f_2 implements E1.l_2 {
+public final class KeyWrapCallback extends Lambda implements Function1 {
     public final KeyArgs args;
     public final LocalDevicePlugin plugin;
 
@@ -23,10 +26,10 @@ public final class KeyWrapCallback extends F1.f_2 implements E1.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             Cipher cipher = (Cipher) obj;
-            F1.e_2.e("c", cipher);
+            Intrinsics.checkNotNullParameter(cipher, "c");
             // The key arrives as NO_WRAP Base64, and the result is stored the same way.
             byte[] doFinal = cipher.doFinal(Base64.decode(this.args.getKey(), 2));
             // The IV is saved next to the wrapped key because decrypting later needs both.

@@ -3,18 +3,20 @@ package app.welvano.bridge;
 import android.location.LocationManager;
 
 import app.tauri.plugin.Invoke;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Fires after the location wait. It is a no-op if a fix or the error path has already finished the
  * request.
  */
 public final class LocationTimeout implements Runnable {
-    public final F1.h finishedFlag;
+    public final Ref.BooleanRef finishedFlag;
     public final LocationManager locationManager;
-    public final F0.g_2 listenerHolder;
+    public final Ref.ObjectRef listenerHolder;
     public final Invoke invoke;
 
-    public LocationTimeout(F1.h locationFinishedFlag, LocationManager locationManager, F0.g_2 listenerHolder, Invoke invoke) {
+    public LocationTimeout(Ref.BooleanRef locationFinishedFlag, LocationManager locationManager, Ref.ObjectRef listenerHolder, Invoke invoke) {
         this.finishedFlag = locationFinishedFlag;
         this.locationManager = locationManager;
         this.listenerHolder = listenerHolder;
@@ -23,15 +25,15 @@ public final class LocationTimeout implements Runnable {
 
     @Override
     public final void run() {
-        F1.h locationFinishedFlag = this.finishedFlag;
-        if (locationFinishedFlag.d) {
+        Ref.BooleanRef locationFinishedFlag = this.finishedFlag;
+        if (locationFinishedFlag.element) {
             return;
         }
         // Set before removing updates, so a fix delivered during cleanup cannot also answer.
-        locationFinishedFlag.d = true;
-        GpsListener listener = (GpsListener) this.listenerHolder.e;
+        locationFinishedFlag.element = true;
+        GpsListener listener = (GpsListener) this.listenerHolder.element;
         if (listener == null) {
-            F1.e_2.g("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
             throw null;
         }
         this.locationManager.removeUpdates(listener);

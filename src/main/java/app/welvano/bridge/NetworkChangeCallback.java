@@ -1,6 +1,7 @@
 package app.welvano.bridge;
 
 import app.welvano.device.LocalDevicePlugin;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Network callbacks arrive off the UI thread. Pending recovery work is flushed directly, and only
@@ -17,17 +18,17 @@ public final class NetworkChangeCallback extends android.net.ConnectivityManager
 
     @Override
     public final void onCapabilitiesChanged(android.net.Network network, android.net.NetworkCapabilities networkCapabilities) {
-        F1.e_2.e("n", network);
-        F1.e_2.e("c", networkCapabilities);
+        Intrinsics.checkNotNullParameter(network, "n");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "c");
         // Flushes before the page is notified, on a capability change as well as on loss.
         RecoveryCustody.flushPending();
-        this.plugin.context.runOnUiThread(new NetworkEventTask(this.webView, 1));
+        this.plugin.activity.runOnUiThread(new NetworkEventTask(this.webView, 1));
     }
 
     @Override
     public final void onLost(android.net.Network network) {
-        F1.e_2.e("n", network);
+        Intrinsics.checkNotNullParameter(network, "n");
         RecoveryCustody.flushPending();
-        this.plugin.context.runOnUiThread(new NetworkEventTask(this.webView, 0));
+        this.plugin.activity.runOnUiThread(new NetworkEventTask(this.webView, 0));
     }
 }

@@ -1,5 +1,7 @@
 package app.welvano.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both kinds run the same script. evaluateJavascript has to be called on the WebView's UI thread,
  * so this runs as a task posted there.
@@ -18,13 +20,13 @@ public final class NetworkEventTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 android.webkit.WebView webView = this.webView;
-                F1.e_2.e("$webView", webView);
+                Intrinsics.checkNotNullParameter(webView, "$webView");
                 webView.evaluateJavascript("window.dispatchEvent(new Event('kioo-network'))", null);
                 return;
             }
             default: {
                 android.webkit.WebView webView = this.webView;
-                F1.e_2.e("$webView", webView);
+                Intrinsics.checkNotNullParameter(webView, "$webView");
                 webView.evaluateJavascript("window.dispatchEvent(new Event('kioo-network'))", null);
                 return;
             }

@@ -1,8 +1,7 @@
 package app.welvano.bridge;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import app.welvano.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State of one recovery operation; only the request field changes after construction.
@@ -37,7 +36,7 @@ public final class Operation {
             if (this.generation != operation.generation) {
                 return false;
             }
-            if (!Checks.areEqual(this.origin, operation.origin)) {
+            if (!Intrinsics.areEqual(this.origin, operation.origin)) {
                 return false;
             }
             if (this.mobile != operation.mobile) {
@@ -46,7 +45,7 @@ public final class Operation {
             if (this.deadline != operation.deadline) {
                 return false;
             }
-            if (!Checks.areEqual(this.request, operation.request)) {
+            if (!Intrinsics.areEqual(this.request, operation.request)) {
                 return false;
             }
         }

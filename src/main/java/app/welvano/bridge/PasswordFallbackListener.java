@@ -3,6 +3,7 @@ package app.welvano.bridge;
 import android.content.DialogInterface;
 
 import app.tauri.plugin.Invoke;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordFallbackListener implements DialogInterface.OnClickListener {
     public final Invoke invoke;
@@ -14,7 +15,7 @@ public final class PasswordFallbackListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         Invoke invoke = this.invoke;
-        F1.e_2.e("$invoke", invoke);
+        Intrinsics.checkNotNullParameter(invoke, "$invoke");
         invoke.b("Use your local password.");
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.ext.SdkExtensions
 
 import androidx.activity.ComponentActivity
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 
 import app.welvano.device.LocalDevicePlugin
@@ -32,18 +33,18 @@ class PhotoPickRunnable private constructor(
             0 -> {
                 // Only one pick can be pending: an earlier caller is answered as cancelled before
                 // being replaced.
-                val previous = plugin.pendingPickInvoke
-                previous?.resolve(JSObject().put("state", "cancelled"))
-                plugin.pendingPickInvoke = invoke
-                plugin.pickLimit = limit
+                val previous = plugin.pendingMultiInvoke
+                previous?.d(JSObject().put("state", "cancelled"))
+                plugin.pendingMultiInvoke = invoke
+                plugin.maxPickCount = limit
                 try {
                     val registry = (plugin.activity as ComponentActivity).activityResultRegistry
                     // Old launchers are unregistered before the same keys are registered again;
                     // failures here are ignored.
-                    try { plugin.photoPickerLauncher?.unregister() } catch (ignored: Throwable) {}
-                    try { plugin.legacyPickerLauncher?.unregister() } catch (ignored: Throwable) {}
-                    plugin.photoPickerLauncher = null
-                    plugin.legacyPickerLauncher = null
+                    try { plugin.documentPickLauncher?.unregister() } catch (ignored: Throwable) {}
+                    try { plugin.legacyDocumentPickLauncher?.unregister() } catch (ignored: Throwable) {}
+                    plugin.documentPickLauncher = null
+                    plugin.legacyDocumentPickLauncher = null
                     // The system photo picker needs API 33, or API 30 with extension level 2;
                     // older devices fall back to the legacy picker filtered to images.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
@@ -51,27 +52,27 @@ class PhotoPickRunnable private constructor(
                         val launcher = if (limit >= 2) {
                             registry.register("kioo-photo-pick-many", ActivityResultContracts.PickMultipleVisualMedia(limit), PickResultHandler(plugin, 0))
                         } else {
-                            registry.register("kioo-photo-pick-many", Y.F_2(3), PickResultHandler(plugin, 1))
+                            registry.register("kioo-photo-pick-many", ActivityResultContracts.PickVisualMedia(), PickResultHandler(plugin, 1))
                         }
-                        plugin.photoPickerLauncher = launcher
-                        launcher.launch(E0.o_2.c())
+                        plugin.documentPickLauncher = launcher
+                        launcher.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
                     } else {
-                        val launcher = registry.register("kioo-photo-pick-many-legacy", Y.F_2(2), PickResultHandler(plugin, 2))
-                        plugin.legacyPickerLauncher = launcher
+                        val launcher = registry.register("kioo-photo-pick-many-legacy", ActivityResultContracts.GetMultipleContents(), PickResultHandler(plugin, 2))
+                        plugin.legacyDocumentPickLauncher = launcher
                         launcher.launch("image/*")
                     }
                 } catch (error: Exception) {
                     // Cleared so a later pick does not answer this caller again as cancelled.
-                    plugin.pendingPickInvoke = null
-                    invoke.resolve(JSObject().put("state", "error").put("code", "picker_unavailable"))
+                    plugin.pendingMultiInvoke = null
+                    invoke.d(JSObject().put("state", "error").put("code", "picker_unavailable"))
                 }
             }
             else -> {
                 try {
                     plugin.activity.requestedOrientation = limit
-                    invoke.resolve()
+                    invoke.c()
                 } catch (error: Exception) {
-                    invoke.reject("Screen rotation unavailable.")
+                    invoke.b("Screen rotation unavailable.")
                 }
             }
         }

@@ -6,6 +6,7 @@ import app.welvano.device.LocalDevicePlugin;
 
 import java.io.File;
 import java.util.Set;
+import kotlin.io.FilesKt;
 
 // kind 0 prunes expired shares; the other kinds dispatch an event to the page.
 public final class PluginTask implements Runnable {
@@ -26,7 +27,7 @@ public final class PluginTask implements Runnable {
       case 0: {
         try {
           Set imageMimeTypes = ShareStore.imageMimeTypes;
-          File root = plugin.sharesDir();
+          File root = plugin.stagingDir();
           long now = System.currentTimeMillis();
 
           // listFiles returns null when the folder is missing or unreadable.
@@ -46,7 +47,7 @@ public final class PluginTask implements Runnable {
                           existingShare.createdAt - now
                               >= 24 * 60 * 60 * 1000L; // created in the future (clock skew) = expired
               if (expired) {
-                C1.i.M(entry);
+                FilesKt.deleteRecursively(entry);
               }
             }
           }

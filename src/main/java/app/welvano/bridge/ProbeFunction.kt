@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
+import app.welvano.core.CryptoCallback
+
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -14,7 +16,7 @@ import kotlin.jvm.internal.Lambda
 class ProbeFunction(
     arity: Int,
     private val kind: Int,
-) : Lambda<Any?>(arity), (Any?) -> Any? {
+) : Lambda<Any?>(arity), (Any?) -> Any?, CryptoCallback {
     override fun invoke(value: Any?): Any? {
         return when (kind) {
             0 -> {
@@ -38,8 +40,8 @@ class ProbeFunction(
             }
             // Throws ClassCastException for a URL that is not HTTPS.
             1 -> (value as URL).openConnection() as HttpsURLConnection
-            2 -> (value as ProbeResponse).statusCode
-            else -> (value as ProbeResponse).statusLine
+            2 -> (value as ProbeResponse).createdAt
+            else -> (value as ProbeResponse).id
         }
     }
 

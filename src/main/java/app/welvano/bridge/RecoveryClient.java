@@ -12,9 +12,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.welvano.core.CryptoCallback;
 import app.welvano.core.TimeSource;
-import app.welvano.kit.Lists;
-import app.welvano.util.Checks;
 import photo.PhotoPicker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Allows at most one recovery operation at a time; every read or write of current happens under
@@ -36,7 +36,7 @@ public final class RecoveryClient {
 
     public final void begin(final long generation, final String origin, final boolean mobile) {
         final Pattern pattern = Pattern.compile("https://[a-z0-9-]+\\.supabase\\.co");
-        Checks.checkNotNullExpressionValue("compile(...)", pattern);
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         // Only https origins made of a lowercase subdomain of supabase.co are accepted; anything
         // else is rejected.
         if (pattern.matcher(origin).matches()) {
@@ -101,7 +101,7 @@ public final class RecoveryClient {
             // check that passes for the operation's network type.
             alive = current != null && current.generation == generation
                     && ((Number)(this.clock.now())).longValue() < current.deadline
-                    && ((Boolean)ProbeFunction.connectivityCheck.invoke(Boolean.valueOf(current.mobile))).booleanValue();
+                    && ((Boolean)ProbeFunction.networkReady.invoke(Boolean.valueOf(current.mobile))).booleanValue();
         }
         if (!alive) {
             // A dead operation is expired before throwing, so its connection is closed and its
@@ -115,7 +115,7 @@ public final class RecoveryClient {
             final String accessToken, final byte[] body) throws IOException, IllegalAccessException,
             InvocationTargetException {
         // Only these three endpoints may be called.
-        if (!Lists.listOf(new String[]{"/functions/v1/merchant-recovery", "/auth/v1/otp", "/auth/v1/verify"}).contains(path)) {
+        if (!CollectionsKt.listOf(new String[]{"/functions/v1/merchant-recovery", "/auth/v1/otp", "/auth/v1/verify"}).contains(path)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // Request bodies are limited to 16000 bytes.
@@ -127,7 +127,7 @@ public final class RecoveryClient {
         // is opened.
         synchronized (this.lock) {
             final Operation current = this.current;
-            if (!Checks.areEqual((current != null) ? current.origin : null, origin)
+            if (!Intrinsics.areEqual((current != null) ? current.origin : null, origin)
                     || ((current != null) ? current.request : null) != null) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -169,7 +169,7 @@ public final class RecoveryClient {
                 outputStream.write(body);
                 this.ensureAlive(generation);
             } catch (final Throwable t) {
-                PhotoPicker.closeFinally(outputStream, t);
+                PhotoPicker.closeAndAddSuppressed(outputStream, t);
                 throw t;
             }
             outputStream.close();
@@ -195,17 +195,17 @@ public final class RecoveryClient {
                         total += read;
                     }
                 } catch (final Throwable t) {
-                    PhotoPicker.closeFinally(inputStream, t);
+                    PhotoPicker.closeAndAddSuppressed(inputStream, t);
                     throw t;
                 }
-                PhotoPicker.closeFinally(inputStream, null);
+                PhotoPicker.closeAndAddSuppressed(inputStream, null);
                 // Reading a 32769th byte means the response exceeds the 32768-byte limit.
                 if (total > 32768) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 this.ensureAlive(generation);
                 final byte[] result = Arrays.copyOf(buffer, total);
-                Checks.checkNotNullExpressionValue("copyOf(...)", result);
+                Intrinsics.checkNotNullExpressionValue(result, "copyOf(...)");
                 return result;
             } finally {
                 // The buffer is zeroed whether the read succeeds or fails.

@@ -42,6 +42,13 @@ object RecoveryCustody {
     }
 
     /**
+     * Records the activity in front (resumed or restarted) as the one the session belongs to.
+     */
+    fun attach(activity: Activity) {
+        synchronized(this) { activityRef = WeakReference(activity) }
+    }
+
+    /**
      * Only the attached activity can expire the session; a stale activity released after another
      * has begun leaves it running.
      */

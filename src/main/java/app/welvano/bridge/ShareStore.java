@@ -13,6 +13,19 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.nio.charset.StandardCharsets;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import photo.PhotoPicker;
 
 /**
  * Share intents on disk.
@@ -42,7 +55,7 @@ public abstract class ShareStore {
 
   /** The image MIME types that are stored as photos. */
   public static final Set imageMimeTypes =
-      s0.h0_2.E(
+      SetsKt.setOf(
           new String[] {
             "image/jpeg",
             "image/png",
@@ -61,7 +74,7 @@ public abstract class ShareStore {
   public static void createShare(File dir, ArrayList items, String text, long createdAt)
       throws IOException, IllegalAccessException, InvocationTargetException {
     String seizedText =
-        text == null ? null : M1.c_2.W(maxTextLength, M1.c_2.X(text).toString());
+        text == null ? null : StringsKt.take(StringsKt.trim((CharSequence) text).toString(), maxTextLength);
     // An empty text counts as no text, so it neither writes text.txt nor creates a share on its
     // own.
     if (seizedText != null && seizedText.isEmpty()) {
@@ -87,7 +100,7 @@ public abstract class ShareStore {
         "s"
             + createdAt
             + "-"
-            + M1.c_2.W(8, M1.k_2.N(UUID.randomUUID().toString(), "-", ""));
+            + StringsKt.take(UUID.randomUUID().toString().replace("-", ""), 8);
     File shareDir = new File(dir, id);
     shareDir.mkdirs();
 
@@ -98,11 +111,11 @@ public abstract class ShareStore {
       if (item.mimeType != null) {
         // Locale.ROOT keeps case mapping independent of the device language.
         String lower = item.mimeType.toLowerCase(Locale.ROOT);
-        int cut = M1.c_2.S(lower, ';', 6);
+        int cut = lower.indexOf(';');
         if (cut != -1) {
           lower = lower.substring(0, cut);
         }
-        mime = M1.c_2.X(lower).toString();
+        mime = StringsKt.trim((CharSequence) lower).toString();
       }
       if (mime == null || !ShareStore.imageMimeTypes.contains(mime)) {
         notImages++;
@@ -118,7 +131,7 @@ public abstract class ShareStore {
       File part = new File(shareDir, photos + ".img");
       ReadStatus status;
       try {
-        InputStream input = (InputStream) item.source.openStream();
+        InputStream input = (InputStream) item.source.invoke();
         if (input == null) {
           status = ReadStatus.UNREADABLE;
         } else {
@@ -143,12 +156,12 @@ public abstract class ShareStore {
                 part.delete();
               }
             } catch (Throwable thrown) {
-              Q1.a_2.i(output, thrown);
+              PhotoPicker.closeAndAddSuppressed(output, thrown);
               throw thrown;
             }
             output.close();
           } catch (Throwable failure) {
-            Q1.a_2.i(input, failure);
+            PhotoPicker.closeAndAddSuppressed(input, failure);
             throw failure;
           }
           input.close();
@@ -180,27 +193,27 @@ public abstract class ShareStore {
     }
 
     if (seizedText != null) {
-      C1.i.Q(new File(shareDir, "text.txt"), seizedText, M1.a_2.a);
+      FilesKt.writeText(new File(shareDir, "text.txt"), seizedText, StandardCharsets.UTF_8);
     }
 
-    v1.g_2.J(s0.h0_2.J(0, photos));
+    CollectionsKt.toList(RangesKt.until(0, photos));
     // The manifest is written last. Before the rename, readShare sees no share.txt, so the folder
     // is not listed, and pruning deletes it.
     File staging = new File(shareDir, "share.txt.part");
     // These keys must match what readShare parses: v, created and the five counts.
-    C1.i.Q(staging, v1.g_2.H(v1.h.E(
+    FilesKt.writeText(staging, String.join("\n", (
         new String[] {
           "v=1",
           "created=" + createdAt,
-          D.g_2.g(photos, "photos="),
-          D.g_2.g(notImages, "notImages="),
-          D.g_2.g(tooLarge, "tooLarge="),
-          D.g_2.g(over, "over="),
-          D.g_2.g(unreadable, "unreadable="),
-        }), "\n", null, 62), M1.a_2.a);
+          "photos=" + photos,
+          "notImages=" + notImages,
+          "tooLarge=" + tooLarge,
+          "over=" + over,
+          "unreadable=" + unreadable,
+        })), StandardCharsets.UTF_8);
     // If the rename fails, the whole folder is removed so no share is left without a manifest.
     if (!staging.renameTo(new File(shareDir, "share.txt"))) {
-      C1.i.M(shareDir);
+      FilesKt.deleteRecursively(shareDir);
       throw new IllegalStateException("staging");
     }
   }
@@ -212,7 +225,7 @@ public abstract class ShareStore {
     }
     File shareDir = new File(dir, id);
     // A folder that is already missing counts as deleted.
-    return !shareDir.exists() || C1.i.M(shareDir);
+    return !shareDir.exists() || FilesKt.deleteRecursively(shareDir);
   }
 
   /**
@@ -249,7 +262,7 @@ public abstract class ShareStore {
 
   /** The indices below `photoCount` whose `N.img` file exists. */
   public static ArrayList listPhotos(File shareDir, int photoCount) {
-    Iterator iterator = s0.h0_2.J(0, photoCount).iterator();
+    Iterator iterator = RangesKt.until(0, photoCount).iterator();
     ArrayList indices = new ArrayList();
     while (iterator.hasNext()) {
       Object index = iterator.next();
@@ -277,25 +290,25 @@ public abstract class ShareStore {
     ArrayList snapshots = new ArrayList();
     for (Object element : entries) {
       File entry = (File) element;
-      F1.e_2.b(entry);
+      Intrinsics.checkNotNull(entry);
       ProbeResponse snapshot = readShare(entry);
       if (snapshot != null) {
         snapshots.add(snapshot);
       }
     }
     java.util.Comparator compare =
-        new a1.d_2(1, new E1.l_2[] {
-          ProbeFunction.responseBody,
-          ProbeFunction.responseHeaders,
+        ComparisonsKt.compareBy(new Function1[] {
+          ProbeFunction.responseStatus,
+          ProbeFunction.responseStatusLine,
         });
     if (snapshots.size() <= 1) {
-      return v1.g_2.J(snapshots);
+      return CollectionsKt.toList(snapshots);
     }
     Object[] array = snapshots.toArray(new Object[0]);
     if (array.length > 1) {
       Arrays.sort(array, compare);
     }
-    return v1.f_2.B(array);
+    return ArraysKt.asList(array);
   }
 
   /** One photo's file, or null (unknown share, bad index, missing file). */
@@ -327,19 +340,19 @@ public abstract class ShareStore {
       return null;
     }
     try {
-      java.util.List lines = C1.i.N(file, M1.a_2.a);
+      java.util.List lines = FilesKt.readLines(file, StandardCharsets.UTF_8);
       ArrayList pairs = new ArrayList();
       for (Object element : lines) {
         String line = (String) element;
-        int cut = M1.c_2.S(line, '=', 6);
+        int cut = line.indexOf('=');
         // Lines without '=', or with nothing before it, are ignored.
         if (cut > 0) {
-          pairs.add(new u1.b_2(line.substring(0, cut), line.substring(cut + 1)));
+          pairs.add(new Pair(line.substring(0, cut), line.substring(cut + 1)));
         }
       }
-      java.util.Map props = v1.r_2.N(pairs);
+      java.util.Map props = MapsKt.toMap(pairs);
       // Only manifest version 1 is accepted.
-      if (!F1.e_2.a(props.get("v"), "1")) {
+      if (!Intrinsics.areEqual(props.get("v"), "1")) {
         return null;
       }
       int photos = parseCount("photos", props);
@@ -353,11 +366,11 @@ public abstract class ShareStore {
       }
       String text =
           textFile != null
-              ? M1.c_2.W(maxTextLength, C1.i.O(textFile, M1.a_2.a))
+              ? StringsKt.take(FilesKt.readText(textFile, StandardCharsets.UTF_8), maxTextLength)
               : null;
       String id = dir.getName();
       Object created = props.get("created");
-      F1.e_2.b(created);
+      Intrinsics.checkNotNull(created);
       long createdAt = Long.parseLong((String) created);
       int notImages = parseCount("notImages", props);
       int tooLarge = parseCount("tooLarge", props);
@@ -373,7 +386,7 @@ public abstract class ShareStore {
   /** A manifest count; it must lie within 0..100000. */
   public static final int parseCount(String key, Map props) {
     Object raw = props.get(key);
-    F1.e_2.b(raw);
+    Intrinsics.checkNotNull(raw);
     int value = Integer.parseInt((String) raw);
     // The bounds 0 and 100000 are both allowed.
     if (value < 0 || value >= 100001) {

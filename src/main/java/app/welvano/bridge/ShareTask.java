@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import app.welvano.device.LocalDevicePlugin;
 import app.tauri.plugin.Invoke;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the system share chooser for a prepared send Intent. The kind only selects the rejection
@@ -27,15 +28,15 @@ public final class ShareTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 LocalDevicePlugin plugin = this.plugin;
-                F1.e_2.e("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 Intent intent = this.intent;
-                F1.e_2.e("$send", intent);
+                Intrinsics.checkNotNullParameter(intent, "$send");
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
                     // A null title leaves the chooser's default. The call resolves once the
                     // chooser starts, not when sharing ends.
-                    plugin.context.startActivity(Intent.createChooser(intent, null));
+                    plugin.activity.startActivity(Intent.createChooser(intent, null));
                     invoke.c();
                     return;
                 } catch (Exception ignored) {
@@ -46,13 +47,13 @@ public final class ShareTask implements Runnable {
             }
             default: {
                 LocalDevicePlugin plugin = this.plugin;
-                F1.e_2.e("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 Intent intent = this.intent;
-                F1.e_2.e("$send", intent);
+                Intrinsics.checkNotNullParameter(intent, "$send");
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
-                    plugin.context.startActivity(Intent.createChooser(intent, null));
+                    plugin.activity.startActivity(Intent.createChooser(intent, null));
                     invoke.c();
                     return;
                 } catch (Exception ignored) {

@@ -13,8 +13,9 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s0.h0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps allowed payment SMS in SharedPreferences as one JSON array; the write paths synchronize on
@@ -23,7 +24,7 @@ import s0.h0_2;
 public final class SmsInbox {
 
     public static final SmsInbox INSTANCE = new SmsInbox();
-    public static final Set ALLOWED_SENDERS = h0_2.E(new String[]{"MPESA", "NCBA_BANK"});
+    public static final Set ALLOWED_SENDERS = SetsKt.setOf(new String[]{"MPESA", "NCBA_BANK"});
     private static final String PREFS_NAME = "kioo-payment-sms-v1";
     private static final String MESSAGES_KEY = "messages";
     private static final int MAX_MESSAGES = 200;
@@ -33,19 +34,19 @@ public final class SmsInbox {
      */
     private static final long MAX_AGE_MS = 1209600000L;
 
-    public static List loadMessages(Context context, long now) {
+    public static List<SmsMessage2> loadMessages(Context context, long now) {
         Context applicationContext = context.getApplicationContext();
         String stored = applicationContext.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, null);
-        // Missing or unparsable storage yields v1.o_2.d rather than an exception.
+        // Missing or unparsable storage yields an empty list rather than an exception.
         if (stored == null) {
-            return v1.o_2.d;
+            return CollectionsKt.emptyList();
         }
         JSONArray jSONArray;
         try {
             jSONArray = new JSONArray(stored);
         }
         catch (Exception jSONException) {
-            return v1.o_2.d;
+            return CollectionsKt.emptyList();
         }
         ArrayList messages = new ArrayList();
         int length = jSONArray.length();
@@ -80,7 +81,7 @@ public final class SmsInbox {
      */
     public static String normalizeSender(String string) {
         if (string != null) {
-            String trimmed = M1.c_2.X(string).toString();
+            String trimmed = StringsKt.trim((CharSequence) string).toString();
             if (trimmed != null) {
                 String upper = trimmed.toUpperCase(Locale.ROOT);
                 if (ALLOWED_SENDERS.contains(upper)) {
@@ -120,7 +121,7 @@ public final class SmsInbox {
     }
 
     public final synchronized void store(Context context, String sender, String body, long receivedAt) throws JSONException {
-        if (M1.c_2.T(body) || body.length() > MAX_BODY_LENGTH) {
+        if (StringsKt.isBlank(body) || body.length() > MAX_BODY_LENGTH) {
             return;
         }
         // Uses receivedAt as the clock, so expiry is measured from the new message's time.
@@ -130,7 +131,7 @@ public final class SmsInbox {
         int size = messages.size();
         List kept;
         if (MAX_MESSAGES >= size) {
-            kept = v1.g_2.J(messages);
+            kept = CollectionsKt.toList(messages);
         } else {
             // Keeps only the newest MAX_MESSAGES entries.
             ArrayList newest = new ArrayList(MAX_MESSAGES);

@@ -11,6 +11,8 @@ import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
+import photo.PhotoPicker;
 
 /**
  * Depending on kind, either opens the Uri in another app or reads it as an image. Each path
@@ -36,13 +38,13 @@ public final class UriTask implements Runnable {
             case 0: {
                 Uri uri = this.uri;
                 LocalDevicePlugin plugin = this.plugin;
-                F1.e_2.e("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
                     // startActivity throws when no activity handles the VIEW Intent. That case is
                     // answered as a rejection.
-                    plugin.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    plugin.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                     invoke.d(new JSObject().put("opened", true));
                     return;
                 } catch (Exception ignored) {
@@ -53,11 +55,11 @@ public final class UriTask implements Runnable {
             case 1: {
                 Uri uri = this.uri;
                 LocalDevicePlugin plugin = this.plugin;
-                F1.e_2.e("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
-                    plugin.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    plugin.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                     invoke.d(new JSObject().put("opened", true));
                     return;
                 } catch (Exception ignored) {
@@ -68,11 +70,11 @@ public final class UriTask implements Runnable {
             case 2: {
                 Uri uri = this.uri;
                 LocalDevicePlugin plugin = this.plugin;
-                F1.e_2.e("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$invoke", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$invoke");
                 try {
-                    plugin.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    plugin.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                     invoke.d(new JSObject().put("opened", true));
                     return;
                 } catch (Exception ignored) {
@@ -84,19 +86,19 @@ public final class UriTask implements Runnable {
             // picked photo in DeviceTask.
             default: {
                 Uri uri = this.uri;
-                Context context = this.plugin.context;
+                Context context = this.plugin.activity;
                 Invoke invoke = this.invoke;
-                F1.e_2.e("$call", invoke);
+                Intrinsics.checkNotNullParameter(invoke, "$call");
                 try {
                     // The Kotlin callee throws RecoveryException without declaring it
                     if (false) {
                         throw (RecoveryException) null;
                     }
                     ContentResolver contentResolver = context.getContentResolver();
-                    F1.e_2.d("getContentResolver(...)", contentResolver);
+                    Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
                     File cacheDir = context.getCacheDir();
-                    F1.e_2.d("getCacheDir(...)", cacheDir);
-                    byte[] bytes = Q1.a_2.w(contentResolver, uri, cacheDir);
+                    Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
+                    byte[] bytes = PhotoPicker.copyPickedPhoto(contentResolver, uri, cacheDir);
                     // Flag 2 is NO_WRAP, and the mime is always reported as JPEG.
                     invoke.d(new JSObject().put("state", "ok").put("mime", "image/jpeg").put("data", Base64.encodeToString(bytes, 2)));
                     return;

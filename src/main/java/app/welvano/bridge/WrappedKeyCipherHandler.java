@@ -6,8 +6,10 @@ import app.welvano.device.LocalDevicePlugin;
 import app.tauri.plugin.JSObject;
 
 import javax.crypto.Cipher;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class WrappedKeyCipherHandler extends F1.f_2 implements E1.l_2 {
+public final class WrappedKeyCipherHandler extends Lambda implements Function1 {
 
     public final int mode;
 
@@ -20,7 +22,7 @@ public final class WrappedKeyCipherHandler extends F1.f_2 implements E1.l_2 {
     }
 
     @Override
-    public final Object d(Object object) {
+    public final Object invoke(Object object) {
         try {
             switch (this.mode) {
                 case 0: {
@@ -28,7 +30,7 @@ public final class WrappedKeyCipherHandler extends F1.f_2 implements E1.l_2 {
                     JSObject result = new JSObject();
                     // Both decode and encode use flag 2, Base64.NO_WRAP, so no line breaks enter
                     // or leave the stored value.
-                    String wrapped = ((LocalDevicePlugin) this.target).preferences.getString("wrapped", "");
+                    String wrapped = ((LocalDevicePlugin) this.target).prefs.getString("wrapped", "");
                     return result.put("key", Base64.encodeToString(cipher.doFinal(Base64.decode(wrapped, 2)), 2));
                 }
                 default:

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invoke arguments for a business export. Data, mime and name each default to an empty string when
@@ -27,17 +26,17 @@ public final class BusinessExportArgs {
     }
 
     public final void setData(String data) {
-        Checks.checkParameter("<set-?>", data);
+        Intrinsics.checkNotNullParameter(data, "<set-?>");
         this.data = data;
     }
 
     public final void setMime(String mime) {
-        Checks.checkParameter("<set-?>", mime);
+        Intrinsics.checkNotNullParameter(mime, "<set-?>");
         this.mime = mime;
     }
 
     public final void setName(String name) {
-        Checks.checkParameter("<set-?>", name);
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 }

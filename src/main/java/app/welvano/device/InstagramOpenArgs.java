@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invoke argument holding the URL to open; empty when not supplied.
@@ -16,7 +15,7 @@ public final class InstagramOpenArgs {
     }
 
     public final void setUrl(String url) {
-        Checks.checkParameter("<set-?>", url);
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 }

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invoke arguments for an item card. Photo and text each default to an empty string when omitted.
@@ -21,12 +20,12 @@ public final class ItemCardArgs {
     }
 
     public final void setPhoto(String photo) {
-        Checks.checkParameter("<set-?>", photo);
+        Intrinsics.checkNotNullParameter(photo, "<set-?>");
         this.photo = photo;
     }
 
     public final void setText(String text) {
-        Checks.checkParameter("<set-?>", text);
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text = text;
     }
 }

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Language defaults to "en" and key to empty, so a call that omits the language still carries one.
@@ -21,12 +20,12 @@ public final class KeyArgs {
     }
 
     public final void setKey(String key) {
-        Checks.checkParameter("<set-?>", key);
+        Intrinsics.checkNotNullParameter(key, "<set-?>");
         this.key = key;
     }
 
     public final void setLanguage(String language) {
-        Checks.checkParameter("<set-?>", language);
+        Intrinsics.checkNotNullParameter(language, "<set-?>");
         this.language = language;
     }
 }

@@ -33,6 +33,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -48,9 +49,9 @@ import app.tauri.plugin.JSObject
 import app.tauri.plugin.Plugin
 import media.MimeTypes
 import app.welvano.bridge.BackPressHandler
-import app.welvano.bridge.BiometricUnlockTask
 import app.welvano.bridge.ContentStreamOpener
 import app.welvano.bridge.DeviceTask
+import app.welvano.bridge.DeviceUnlockTask
 import app.welvano.bridge.InsetsListener
 import app.welvano.bridge.KeyWrapCallback
 import app.welvano.bridge.NetworkChangeCallback
@@ -99,7 +100,7 @@ import javax.crypto.spec.GCMParameterSpec
  * activity is cast to ComponentActivity: load skips back-press registration if that cast fails,
  * while ensurePhotoLauncher's hard cast throws.
  */
-open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
+open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
     /**
      * A single background thread runs tasks in submission order, so the task load submits first
      * runs before any share task queued afterwards.
@@ -109,7 +110,7 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
      * Mode 0 is private. This store holds the "iv" and "wrapped" entries that unlock and state
      * read.
      */
-    val prefs = activity.getSharedPreferences("kioo-biometric-v1", 0)
+    @JvmField val prefs = activity.getSharedPreferences("kioo-biometric-v1", 0)
     /**
      * Alias of the keystore entry that getOrCreateKey creates, enable deletes after invalidation,
      * and state checks for.
@@ -119,33 +120,33 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
      * Registered together with legacyPhotoPickLauncher in ensurePhotoLauncher, and unregistered
      * and nulled in c. Both must be non-null for registration to be skipped.
      */
-    var photoPickLauncher: ActivityResultLauncher<*>? = null
-    var legacyPhotoPickLauncher: ActivityResultLauncher<*>? = null
+    @JvmField var photoPickLauncher: ActivityResultLauncher<*>? = null
+    @JvmField var legacyPhotoPickLauncher: ActivityResultLauncher<*>? = null
     /**
      * Unregistered and nulled in c together with the photo launchers.
      */
-    var documentPickLauncher: ActivityResultLauncher<*>? = null
-    var legacyDocumentPickLauncher: ActivityResultLauncher<*>? = null
+    @JvmField var documentPickLauncher: ActivityResultLauncher<*>? = null
+    @JvmField var legacyDocumentPickLauncher: ActivityResultLauncher<*>? = null
     /**
      * Invoke waiting for a single-photo result. deliverPhotoResult takes it and sets it to null,
      * so a second result for the same pick is dropped.
      */
-    var pendingPhotoInvoke: Invoke? = null
+    @JvmField var pendingPhotoInvoke: Invoke? = null
     /**
      * Invoke waiting for a multi-photo result. deliverMultiPhotoResult takes and clears it in the
      * same way.
      */
-    var pendingMultiInvoke: Invoke? = null
+    @JvmField var pendingMultiInvoke: Invoke? = null
     /**
      * Upper bound used by deliverMultiPhotoResult when trimming a picked list. Its starting value
      * is 0.
      */
-    var maxPickCount = 0
+    @JvmField var maxPickCount = 0
     /**
      * Maps a random token to the URIs of the latest multi-pick. Every access synchronizes on the
      * map itself, because delivery, pickedDone and c can run on different threads.
      */
-    val pickedBatches = HashMap<String, List<Uri>>()
+    @JvmField val pickedBatches = HashMap<String, List<Uri>>()
     /**
      * Each OAuth pair is (code, state) from a validated redirect. Writes and take-and-clear reads
      * both lock on this plugin, so a pair is handed out at most once.
@@ -153,7 +154,7 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
     var instagramState: Pair<String, String>? = null
     var tiktokState: Pair<String, String>? = null
     var facebookState: Pair<String, String>? = null
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     /**
      * Kept so c can unregister the same callback object that load registered.
      */
@@ -223,7 +224,7 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
             // Identity check under the custody lock: if another activity has attached since, its
             // session is left alone.
             if (RecoveryCustody.activityRef.get() === activity) {
-                RecoveryCustody.session.expire(RecoveryCustody.session.epoch)
+                RecoveryCustody.session.expire(RecoveryCustody.session.latestGeneration)
                 RecoveryCustody.activityRef.clear()
             }
         }
@@ -309,9 +310,9 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
                 invoke.b("Use your local password on this Android version.")
                 return
             }
-            // The prepared cipher and WrappedKeyCipherHandler go to BiometricUnlockTask on the UI
+            // The prepared cipher and WrappedKeyCipherHandler go to DeviceUnlockTask on the UI
             // thread, where the prompt can be shown.
-            activity.runOnUiThread(BiometricUnlockTask(this, language, cipher, invoke, callback))
+            activity.runOnUiThread(DeviceUnlockTask(this, language, cipher, invoke, callback))
         } catch (error: Exception) {
             invoke.b("Biometrics unavailable or changed. Use your local password.")
         }
@@ -338,7 +339,7 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
             if (Build.VERSION.SDK_INT < 30) {
                 invoke.b("Use your local password on this Android version.")
             } else {
-                activity.runOnUiThread(BiometricUnlockTask(this, language, cipher, invoke, callback))
+                activity.runOnUiThread(DeviceUnlockTask(this, language, cipher, invoke, callback))
             }
         } catch (error: Exception) { invoke.b("Biometrics unavailable. Password access is unchanged.") }
     }
@@ -585,8 +586,8 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
         // the caller.
         val owner = activity as ComponentActivity
         val registry = owner.activityResultRegistry
-        photoPickLauncher = registry.register("kioo-photo-pick", Y.F_2(3), PickResultHandler(this, 3))
-        legacyPhotoPickLauncher = registry.register("kioo-photo-pick-legacy", Y.F_2(1), PickResultHandler(this, 4))
+        photoPickLauncher = registry.register("kioo-photo-pick", ActivityResultContracts.PickVisualMedia(), PickResultHandler(this, 3))
+        legacyPhotoPickLauncher = registry.register("kioo-photo-pick-legacy", ActivityResultContracts.GetContent(), PickResultHandler(this, 4))
     }
 
     @Command
@@ -954,10 +955,10 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
         if (smsPermissionState() != "granted") return invoke.b("Payment texts unavailable.")
         try {
             val array = JSArray()
-            // The snapshot is taken at the current time while holding SmsInbox.instance's lock,
+            // The snapshot is taken at the current time while holding SmsInbox.INSTANCE's lock,
             // and only its first 50 entries are returned.
-            val messages = synchronized(SmsInbox.instance) {
-                SmsInbox.snapshot(activity, System.currentTimeMillis()).take(50)
+            val messages = synchronized(SmsInbox.INSTANCE) {
+                SmsInbox.loadMessages(activity, System.currentTimeMillis()).take(50)
             }
             messages.forEach { array.put(JSObject().put("id", it.id).put("sender", it.sender).put("body", it.body).put("receivedAt", it.receivedAt)) }
             invoke.d(JSObject().put("messages", array))
@@ -973,7 +974,7 @@ open class LocalDevicePlugin(val activity: Activity) : Plugin(activity) {
             val values = JSObject(invoke.c).optJSONArray("ids")
             val ids = HashSet<String>()
             if (values != null) for (i in 0 until minOf(values.length(), 200)) ids.add(values.optString(i))
-            SmsInbox.instance.acknowledge(activity, ids)
+            SmsInbox.INSTANCE.acknowledge(activity, ids)
             invoke.c()
         } catch (error: Exception) {
             invoke.b("Payment texts unavailable.")

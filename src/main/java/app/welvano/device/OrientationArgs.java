@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orientation mode argument; empty string when the caller leaves it out.
@@ -16,7 +15,7 @@ public final class OrientationArgs {
     }
 
     public final void setMode(String mode) {
-        Checks.checkParameter("<set-?>", mode);
+        Intrinsics.checkNotNullParameter(mode, "<set-?>");
         this.mode = mode;
     }
 }

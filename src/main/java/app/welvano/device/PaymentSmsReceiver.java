@@ -1,7 +1,5 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.welvano.bridge.SmsInbox;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects incoming SMS and hands each sender's complete text to SmsInbox, one call per sender.
@@ -20,14 +19,14 @@ import app.welvano.bridge.SmsInbox;
 public final class PaymentSmsReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Checks.checkParameter("context", context);
-        Checks.checkParameter("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Any other broadcast that reaches this receiver is ignored.
-        if (!Checks.areEqual(intent.getAction(), "android.provider.Telephony.SMS_RECEIVED")) {
+        if (!Intrinsics.areEqual(intent.getAction(), "android.provider.Telephony.SMS_RECEIVED")) {
             return;
         }
         // Any exception ends this broadcast without rethrowing; senders already passed to
-        // addMessage stay added, later ones are not.
+        // store stay added, later ones are not.
         try {
             SmsMessage[] messagesFromIntent = Telephony.Sms.Intents.getMessagesFromIntent(intent);
             if (messagesFromIntent != null) {
@@ -35,7 +34,7 @@ public final class PaymentSmsReceiver extends BroadcastReceiver {
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 for (SmsMessage smsMessage : messagesFromIntent) {
                     if (smsMessage != null) {
-                        SmsInbox smsInbox = SmsInbox.instance;
+                        SmsInbox smsInbox = SmsInbox.INSTANCE;
                         String sender = SmsInbox.normalizeSender(smsMessage.getOriginatingAddress());
                         // A sender that normalizes to null is dropped together with its text.
                         if (sender != null) {
@@ -63,8 +62,8 @@ public final class PaymentSmsReceiver extends BroadcastReceiver {
                 for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
                     String sender = (String) entry.getKey();
                     String body = ((StringBuilder) entry.getValue()).toString();
-                    Checks.checkExpressionValue("toString(...)", body);
-                    SmsInbox.instance.addMessage(context, sender, body, currentTimeMillis);
+                    Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
+                    SmsInbox.INSTANCE.store(context, sender, body, currentTimeMillis);
                 }
             }
         } catch (Exception e) {

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Index starts at -1, not 0, so an omitted index can be told apart from 0. Batch defaults to
@@ -22,7 +21,7 @@ public final class PickedArgs {
     }
 
     public final void setBatch(String batch) {
-        Checks.checkParameter("<set-?>", batch);
+        Intrinsics.checkNotNullParameter(batch, "<set-?>");
         this.batch = batch;
     }
 

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Operation name and its payload for a recovery call. Both default to empty strings when the
@@ -22,12 +21,12 @@ public final class RecoveryArgs {
     }
 
     public final void setOperation(String operation) {
-        Checks.checkParameter("<set-?>", operation);
+        Intrinsics.checkNotNullParameter(operation, "<set-?>");
         this.operation = operation;
     }
 
     public final void setPayload(String payload) {
-        Checks.checkParameter("<set-?>", payload);
+        Intrinsics.checkNotNullParameter(payload, "<set-?>");
         this.payload = payload;
     }
 }

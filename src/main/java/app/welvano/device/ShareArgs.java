@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Share arguments: text, action and recipient. All three default to empty strings, so an omitted
@@ -27,17 +26,17 @@ public final class ShareArgs {
     }
 
     public final void setAction(String action) {
-        Checks.checkParameter("<set-?>", action);
+        Intrinsics.checkNotNullParameter(action, "<set-?>");
         this.action = action;
     }
 
     public final void setRecipient(String recipient) {
-        Checks.checkParameter("<set-?>", recipient);
+        Intrinsics.checkNotNullParameter(recipient, "<set-?>");
         this.recipient = recipient;
     }
 
     public final void setText(String text) {
-        Checks.checkParameter("<set-?>", text);
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text = text;
     }
 }

@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Index starts at -1 so an omitted index differs from 0; share defaults to an empty string.
@@ -25,7 +24,7 @@ public final class ShareArgsTake {
     }
 
     public final void setShare(String share) {
-        Checks.checkParameter("<set-?>", share);
+        Intrinsics.checkNotNullParameter(share, "<set-?>");
         this.share = share;
     }
 }

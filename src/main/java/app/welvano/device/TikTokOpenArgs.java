@@ -1,8 +1,7 @@
 package app.welvano.device;
 
-import runtime.Checks;
-
 import app.tauri.annotation.InvokeArg;
+import kotlin.jvm.internal.Intrinsics;
 
 @InvokeArg
 public final class TikTokOpenArgs {
@@ -13,7 +12,7 @@ public final class TikTokOpenArgs {
     }
 
     public final void setUrl(String url) {
-        Checks.checkParameter("<set-?>", url);
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 }

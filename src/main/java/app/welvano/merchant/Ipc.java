@@ -1,16 +1,15 @@
 package app.welvano.merchant;
 
 import android.webkit.JavascriptInterface;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Ipc {
     public final RustWebView webView;
     public final RustWebViewClient webViewClient;
 
     public Ipc(RustWebView webView, RustWebViewClient webViewClient) {
-        Checks.checkParameter("webView", webView);
-        Checks.checkParameter("webViewClient", webViewClient);
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        Intrinsics.checkNotNullParameter(webViewClient, "webViewClient");
         this.webView = webView;
         this.webViewClient = webViewClient;
     }

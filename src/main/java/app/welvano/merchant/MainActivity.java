@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import runtime.Checks;
 import windowstyle.WindowStyler;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends TauriActivity {
     @Override
@@ -44,12 +44,12 @@ public final class MainActivity extends TauriActivity {
 
         final View view = getWindow().getDecorView();
         final var resources = view.getResources();
-        Checks.checkExpressionValue("view.resources", resources);
+        Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
         // The same function yields both the background flag here and the navigation flag below.
         final var windBackground = (boolean) brightnessFunction.evaluate(resources);
 
         final var resources1 = view.getResources();
-        Checks.checkExpressionValue("view.resources", resources1);
+        Intrinsics.checkNotNullExpressionValue(resources1, "view.resources");
         final var windNav = (boolean) brightnessFunction.evaluate(resources1);
 
         WindowStyler windowStyle;
@@ -69,14 +69,14 @@ public final class MainActivity extends TauriActivity {
         }
 
         Window view1 = getWindow();
-        Checks.checkExpressionValue("window", view1);
+        Intrinsics.checkNotNullExpressionValue(view1, "window");
         // Styling and setup both run before super.onCreate, so they are in place before the base
         // activity's own creation work.
         windowStyle.applyStyle(paddingStart, paddingEnd, view1, view, windBackground, windNav);
 
         // The window is read again here; finishSetup always runs after applyStyle.
         view1 = getWindow();
-        Checks.checkExpressionValue("window", view1);
+        Intrinsics.checkNotNullExpressionValue(view1, "window");
         windowStyle.finishSetup(view1);
 
         super.onCreate(savedInstanceState);

@@ -1,10 +1,8 @@
 package app.welvano.merchant;
 
-import compat.PermissionCheck;
-
 import android.content.Context;
-
-import runtime.Checks;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionHelper {
     /**
@@ -18,8 +16,8 @@ public final class PermissionHelper {
         while (i < length) {
             String permission = requested[i];
             i++;
-            Checks.checkNotNull(context);
-            if (PermissionCheck.checkSelfPermission(context, permission) != 0) {
+            Intrinsics.checkNotNull(context);
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }

@@ -1,0 +1,5 @@
+package app.webview.state;
+
+public final class Toggles {
+    public static boolean enabled;
+}

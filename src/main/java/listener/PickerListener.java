@@ -1,0 +1,7 @@
+package listener;
+
+public interface PickerListener {
+    void onAttach();
+
+    void onDetach();
+}

@@ -1,0 +1,19 @@
+package s0;
+
+import android.view.View;
+
+import com.google.android.material.internal.CheckableImageButton;
+
+public final class h0_2 {
+    /** An icon takes clicks when it has a click listener, long clicks when given a long-click listener. */
+    public static void D(CheckableImageButton icon, View.OnLongClickListener onLongClickListener) {
+        boolean clickable = icon.hasOnClickListeners();
+        boolean longClickable = onLongClickListener != null;
+        boolean focusable = clickable || longClickable;
+        icon.setFocusable(focusable);
+        icon.setClickable(clickable);
+        icon.setPressable(clickable);
+        icon.setLongClickable(longClickable);
+        icon.setImportantForAccessibility(focusable ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+    }
+}
