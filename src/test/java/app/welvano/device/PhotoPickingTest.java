@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +40,7 @@ public class PhotoPickingTest {
     }
 
     /** Serves a JPEG of the given size, with an EXIF orientation, at a provider's URI. */
-    static Uri photo(Activity activity, String name, int width, int height, int orientation) throws Exception {
+    static Uri photo(Context activity, String name, int width, int height, int orientation) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         File file = new File(activity.getCacheDir(), name);
@@ -50,7 +51,7 @@ public class PhotoPickingTest {
         return serve(activity, name, Files.readAllBytes(file.toPath()));
     }
 
-    static Uri serve(Activity activity, String name, byte[] bytes) {
+    static Uri serve(Context activity, String name, byte[] bytes) {
         Uri uri = Uri.parse("content://photos.example/" + name);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         return uri;
