@@ -45,6 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import androidx.core.os.BundleCompat;
+
 import app.webview.compat.Feature;
 import app.webview.compat.FeatureFlags;
 import app.webview.compat.FeatureRegistry;
@@ -63,7 +65,6 @@ import state.SavedState;
 
 import values.CopyResult;
 import values.Size;
-import androidx.core.os.BundleCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PhotoPicker implements PickerListener, PickerHost {

@@ -194,7 +194,7 @@ public final class DeviceTask implements Runnable {
                         return;
                     }
                 } catch (Exception ignored) {
-                    // Clearing pendingInvoke keeps a later picker result from answering a call
+                    // Clearing pendingPhotoInvoke keeps a later picker result from answering a call
                     // that has already failed.
                     plugin.pendingPhotoInvoke = null;
                     invoke.d(new JSObject().put("state", "error").put("code", "picker_unavailable"));

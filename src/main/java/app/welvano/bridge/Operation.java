@@ -1,6 +1,7 @@
 package app.welvano.bridge;
 
 import javax.net.ssl.HttpsURLConnection;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -12,9 +12,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.welvano.core.CryptoCallback;
 import app.welvano.core.TimeSource;
-import photo.PhotoPicker;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import photo.PhotoPicker;
 
 /**
  * Allows at most one recovery operation at a time; every read or write of current happens under

@@ -1,7 +1,8 @@
 package app.welvano.device;
 
-import app.tauri.annotation.InvokeArg;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.tauri.annotation.InvokeArg;
 
 /**
  * Invoke arguments for a business export. Data, mime and name each default to an empty string when

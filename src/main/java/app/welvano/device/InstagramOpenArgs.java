@@ -1,7 +1,8 @@
 package app.welvano.device;
 
-import app.tauri.annotation.InvokeArg;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.tauri.annotation.InvokeArg;
 
 /**
  * Invoke argument holding the URL to open; empty when not supplied.

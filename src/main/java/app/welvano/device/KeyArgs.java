@@ -1,7 +1,8 @@
 package app.welvano.device;
 
-import app.tauri.annotation.InvokeArg;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.tauri.annotation.InvokeArg;
 
 /**
  * Language defaults to "en" and key to empty, so a call that omits the language still carries one.

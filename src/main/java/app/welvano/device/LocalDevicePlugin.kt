@@ -125,8 +125,8 @@ open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity
     /**
      * Unregistered and nulled in c together with the photo launchers.
      */
-    @JvmField var documentPickLauncher: ActivityResultLauncher<*>? = null
-    @JvmField var legacyDocumentPickLauncher: ActivityResultLauncher<*>? = null
+    var documentPickLauncher: ActivityResultLauncher<*>? = null
+    var legacyDocumentPickLauncher: ActivityResultLauncher<*>? = null
     /**
      * Invoke waiting for a single-photo result. deliverPhotoResult takes it and sets it to null,
      * so a second result for the same pick is dropped.
@@ -136,12 +136,12 @@ open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity
      * Invoke waiting for a multi-photo result. deliverMultiPhotoResult takes and clears it in the
      * same way.
      */
-    @JvmField var pendingMultiInvoke: Invoke? = null
+    var pendingMultiInvoke: Invoke? = null
     /**
      * Upper bound used by deliverMultiPhotoResult when trimming a picked list. Its starting value
      * is 0.
      */
-    @JvmField var maxPickCount = 0
+    var maxPickCount = 0
     /**
      * Maps a random token to the URIs of the latest multi-pick. Every access synchronizes on the
      * map itself, because delivery, pickedDone and c can run on different threads.

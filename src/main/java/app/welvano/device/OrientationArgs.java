@@ -1,7 +1,8 @@
 package app.welvano.device;
 
-import app.tauri.annotation.InvokeArg;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.tauri.annotation.InvokeArg;
 
 /**
  * Orientation mode argument; empty string when the caller leaves it out.

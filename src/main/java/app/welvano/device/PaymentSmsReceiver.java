@@ -1,5 +1,7 @@
 package app.welvano.device;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.welvano.bridge.SmsInbox;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects incoming SMS and hands each sender's complete text to SmsInbox, one call per sender.

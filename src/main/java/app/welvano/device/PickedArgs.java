@@ -1,7 +1,8 @@
 package app.welvano.device;
 
-import app.tauri.annotation.InvokeArg;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.tauri.annotation.InvokeArg;
 
 /**
  * Index starts at -1, not 0, so an omitted index can be told apart from 0. Batch defaults to

@@ -1,6 +1,7 @@
 package app.welvano.merchant;
 
 import android.webkit.JavascriptInterface;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Ipc {

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import windowstyle.WindowStyler;
 import kotlin.jvm.internal.Intrinsics;
+import windowstyle.WindowStyler;
 
 public final class MainActivity extends TauriActivity {
     @Override

@@ -1,7 +1,9 @@
 package app.welvano.merchant;
 
-import android.content.Context;
 import androidx.core.content.ContextCompat;
+
+import android.content.Context;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionHelper {
