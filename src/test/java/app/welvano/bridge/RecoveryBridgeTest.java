@@ -67,6 +67,7 @@ public class RecoveryBridgeTest {
     @Test
     public void aSessionLivesFromBeginUntilCancelOrTheActivityGoes() throws Exception {
         JSONObject check = new JSONObject().put("generation", generation);
+        assertEquals("Recovery unavailable.", bridge("begin", session(generation).put("origin", ORIGIN + ".example.net")).error);
         assertNull(bridge("begin", session(generation)).error);
         assertNull(bridge("check", check).error);
         assertEquals("Recovery unavailable.", bridge("begin", session(generation)).error);
@@ -92,6 +93,8 @@ public class RecoveryBridgeTest {
             assertEquals("Bearer user-token", answer.getString("authorization"));
             assertEquals("+254700000001", answer.getJSONObject("received").getString("phone"));
             assertEquals("Recovery unavailable.", bridge("http", call.put("path", "/auth/v1/admin")).error);
+            call.put("path", "/auth/v1/otp").put("body", new JSONObject().put("phone", new String(new char[16001])));
+            assertEquals("Recovery unavailable.", bridge("http", call).error);
         } finally {
             service.stop(0);
         }

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.welvano.Answer;
+import app.welvano.bridge.SmsInbox;
+import app.welvano.bridge.SmsMessage2;
 import app.welvano.merchant.MainActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,19 @@ public class PaymentSmsTest {
         Answer after = new Answer();
         plugin.paymentSmsPeek(after.invoke("{}"));
         assertEquals(0, after.data.getJSONArray("messages").length());
+    }
+
+    @Test
+    public void theInboxKeepsTwoWeeksAndTwoHundredTexts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        SmsInbox.INSTANCE.store(context, "NCBA_BANK", "old", now - 15L * 24 * 3600_000L);
+        assertEquals(0, SmsInbox.loadMessages(context, now).size());
+        for (int i = 0; i < 201; i++) {
+            SmsInbox.INSTANCE.store(context, "MPESA", "text " + i, now);
+        }
+        List<SmsMessage2> kept = SmsInbox.loadMessages(context, now);
+        assertEquals(200, kept.size());
+        assertEquals("text 1", kept.get(0).body);
     }
 }
