@@ -143,5 +143,10 @@ public class BiometricKeyTest {
         assertEquals(15, started.getIntExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 0));
         assertEquals(1, answer.count);
         assertEquals(null, answer.error);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Answer noSettings = new Answer();
+        plugin.enroll(noSettings.invoke("{}"));
+        shadowOf(activity.getApplication()).checkActivities(false);
+        assertEquals("Open Android Settings to enroll a strong fingerprint, then return to Kioo.", noSettings.error);
     }
 }
