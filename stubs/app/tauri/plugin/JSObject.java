@@ -33,10 +33,6 @@ public class JSObject extends JSONObject {
         return put(key, (Object) value);
     }
 
-    public JSObject put(String key, String value) {
-        return put(key, (Object) value);
-    }
-
     @Override
     public JSObject put(String key, Object value) {
         try {
