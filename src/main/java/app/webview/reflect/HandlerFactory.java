@@ -1,5 +1,8 @@
 package app.webview.reflect;
 
+import android.os.Build;
+import android.webkit.WebView;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 
@@ -8,7 +11,7 @@ public final class HandlerFactory {
     public static InvocationHandler createHandler()
             throws ClassNotFoundException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         Class<?> glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false,
-                HandlerFactory.class.getClassLoader());
+                Build.VERSION.SDK_INT >= 28 ? WebView.getWebViewClassLoader() : HandlerFactory.class.getClassLoader());
         return (InvocationHandler) glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null);
     }
 }
