@@ -1,6 +1,7 @@
 // Stand-in for Tauri's Android plug-in API (not served by any registry): keeps the activity,
-// answers the permission state of the @TauriPlugin aliases, asks the activity for an alias's
-// permissions and calls the named @PermissionCallback when the result arrives.
+// answers the permission state of the @TauriPlugin aliases (denied once a request's result came
+// back ungranted), asks the activity for an alias's permissions and calls the named
+// @PermissionCallback when the result arrives.
 package app.tauri.plugin;
 
 import android.app.Activity;
@@ -64,9 +65,8 @@ public abstract class Plugin {
     public void requestPermissionForAlias(String alias, Invoke invoke, String callbackName) {
         for (Permission permission : aliases()) {
             if (permission.alias().equals(alias)) {
-                askedAliases.add(alias);
                 int requestCode = nextRequestCode++;
-                pendingRequests.put(requestCode, new Object[] {invoke, callbackName});
+                pendingRequests.put(requestCode, new Object[] {invoke, callbackName, alias});
                 hostActivity.requestPermissions(permission.strings(), requestCode);
                 return;
             }
@@ -80,6 +80,7 @@ public abstract class Plugin {
         if (pending == null) {
             return;
         }
+        askedAliases.add((String) pending[2]);
         try {
             getClass().getMethod((String) pending[1], Invoke.class).invoke(this, pending[0]);
         } catch (ReflectiveOperationException e) {

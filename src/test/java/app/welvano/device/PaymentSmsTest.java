@@ -71,6 +71,16 @@ public class PaymentSmsTest {
         plugin.paymentSmsPeek(refused.invoke("{}"));
         assertEquals("Payment texts unavailable.", refused.error);
 
+        MainActivity refusing = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Answer refusedRequest = new Answer();
+        refusing.plugin.paymentSmsRequest(refusedRequest.invoke("{}"));
+        Answer asking = new Answer();
+        refusing.plugin.paymentSmsStatus(asking.invoke("{}"));
+        assertEquals("prompt", asking.data.getString("permission"));
+        ShadowActivity.PermissionsRequest refusal = shadowOf(refusing).getLastRequestedPermission();
+        refusing.onRequestPermissionsResult(refusal.requestCode, refusal.requestedPermissions, new int[] {-1});
+        assertEquals("denied", refusedRequest.data.getString("permission"));
+
         Answer request = new Answer();
         plugin.paymentSmsRequest(request.invoke("{}"));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
