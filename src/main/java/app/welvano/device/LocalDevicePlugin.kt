@@ -216,8 +216,8 @@ open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity
 
     /**
      * Undoes what load and e or f set up for this activity. It expires the custody session,
-     * unregisters the network callback, drops pending picks and launchers, and empties the batch
-     * map.
+     * unregisters the network callback, drops pending picks and launchers, empties the batch map,
+     * and shuts the executor down.
      */
     override fun c(activity: TauriActivity) {
         synchronized(RecoveryCustody) {
@@ -250,6 +250,8 @@ open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity
         documentPickLauncher = null
         legacyDocumentPickLauncher = null
         synchronized(pickedBatches) { pickedBatches.clear() }
+        // Queued tasks still run, then the worker thread ends instead of outliving this plugin.
+        executor.shutdown()
     }
 
     @Command

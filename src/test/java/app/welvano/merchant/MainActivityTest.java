@@ -25,7 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
     @Test
     public void startsEdgeToEdgeWithTheWebViewAndALoadedPlugin() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Window window = activity.getWindow();
 
         assertFalse(ReflectionHelpers.<Boolean>getField(window, "mDecorFitsSystemWindows"));
@@ -39,5 +41,7 @@ public class MainActivityTest {
         assertEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
                 window.getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        controller.destroy();
+        assertTrue(activity.plugin.getExecutor().isShutdown());
     }
 }
