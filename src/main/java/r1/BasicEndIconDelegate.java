@@ -2,26 +2,24 @@ package r1;
 
 import com.google.android.material.internal.CheckableImageButton;
 
-import s0.h0_2;
-
-public final class BasicEndIconDelegate extends p_2 {
+public final class BasicEndIconDelegate extends EndIconDelegate {
 
     public final int mode;
 
-    public BasicEndIconDelegate(o_2 endLayout, int mode) {
+    public BasicEndIconDelegate(EndCompoundLayout endLayout, int mode) {
         super(endLayout);
         this.mode = mode;
     }
 
     @Override
-    public void r() {
+    public void setUp() {
         switch (this.mode) {
             case 0: {
-                o_2 endLayout = this.b;
-                endLayout.r = null;
-                CheckableImageButton endIconView = endLayout.j;
+                EndCompoundLayout endLayout = this.endLayout;
+                endLayout.endIconOnLongClickListener = null;
+                CheckableImageButton endIconView = endLayout.endIconView;
                 endIconView.setOnLongClickListener(null);
-                h0_2.D(endIconView, null);
+                IconHelper.setIconClickable(endIconView, null);
                 return;
             }
             default:

@@ -1,25 +1,24 @@
 package r1;
 
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
-import s0.V_2;
-
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
-    public final k_2 delegate;
+    public final DropdownMenuEndIconDelegate delegate;
 
-    public TouchExplorationListener(k_2 delegate) {
+    public TouchExplorationListener(DropdownMenuEndIconDelegate delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean bl2) {
-        k_2 delegate = this.delegate;
-        AutoCompleteTextView autoCompleteTextView = delegate.h;
-        // Skipped when there is no AutoCompleteTextView or V_2.v returns true.
-        if (autoCompleteTextView != null && !V_2.v(autoCompleteTextView)) {
-            delegate.d.setImportantForAccessibility(bl2 ? 2 : 1);
+    public final void onTouchExplorationStateChanged(boolean enabled) {
+        DropdownMenuEndIconDelegate delegate = this.delegate;
+        AutoCompleteTextView autoCompleteTextView = delegate.autoCompleteTextView;
+        // Skipped when there is no AutoCompleteTextView or its field is editable.
+        if (autoCompleteTextView != null && !EditTextUtils.isEditable(autoCompleteTextView)) {
+            delegate.endIconView.setImportantForAccessibility(enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EndIconDelegateTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final o_2 end = new o_2(context);
+    private final EndCompoundLayout end = new EndCompoundLayout(context);
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -27,47 +27,47 @@ public class EndIconDelegateTest {
     public void clearTextIconShowsWithFocusAndTextAndClears() {
         EditText field = new EditText(context);
         ClearTextEndIconDelegate delegate = new ClearTextEndIconDelegate(end);
-        delegate.r();
-        delegate.m(field);
-        assertFalse(end.d());
+        delegate.setUp();
+        delegate.onEditTextAttached(field);
+        assertFalse(end.isEndIconVisible());
         field.setText("abc");
-        delegate.a();
+        delegate.afterEditTextChanged();
         idle();
-        assertFalse(end.d());
+        assertFalse(end.isEndIconVisible());
         assertTrue(field.requestFocus());
-        delegate.e().onFocusChange(field, true);
+        delegate.getOnEditTextFocusChangeListener().onFocusChange(field, true);
         idle();
-        assertTrue(end.d());
-        assertEquals(1f, end.j.getAlpha(), 0f);
-        delegate.f().onClick(end.j);
-        delegate.a();
+        assertTrue(end.isEndIconVisible());
+        assertEquals(1f, end.endIconView.getAlpha(), 0f);
+        delegate.getOnIconClickListener().onClick(end.endIconView);
+        delegate.afterEditTextChanged();
         idle();
         assertEquals("", field.getText().toString());
-        assertFalse(end.d());
+        assertFalse(end.isEndIconVisible());
     }
 
     @Test
     public void basicModeZeroDropsLongClick() {
-        end.r = v -> true;
-        end.j.setOnLongClickListener(end.r);
-        new BasicEndIconDelegate(end, 0).r();
-        assertNull(end.r);
-        assertFalse(end.j.isLongClickable());
-        assertFalse(end.j.performLongClick());
+        end.endIconOnLongClickListener = v -> true;
+        end.endIconView.setOnLongClickListener(end.endIconOnLongClickListener);
+        new BasicEndIconDelegate(end, 0).setUp();
+        assertNull(end.endIconOnLongClickListener);
+        assertFalse(end.endIconView.isLongClickable());
+        assertFalse(end.endIconView.performLongClick());
     }
 
     @Test
     public void touchExplorationSetsIconImportanceOfReadOnlyField() {
-        k_2 dropdown = new k_2(end);
-        dropdown.h = new AutoCompleteTextView(context);
-        dropdown.h.setInputType(InputType.TYPE_NULL);
+        DropdownMenuEndIconDelegate dropdown = new DropdownMenuEndIconDelegate(end);
+        dropdown.autoCompleteTextView = new AutoCompleteTextView(context);
+        dropdown.autoCompleteTextView.setInputType(InputType.TYPE_NULL);
         TouchExplorationListener listener = new TouchExplorationListener(dropdown);
         listener.onTouchExplorationStateChanged(true);
-        assertEquals(2, end.j.getImportantForAccessibility());
+        assertEquals(2, end.endIconView.getImportantForAccessibility());
         listener.onTouchExplorationStateChanged(false);
-        assertEquals(1, end.j.getImportantForAccessibility());
-        dropdown.h.setInputType(InputType.TYPE_CLASS_TEXT);
+        assertEquals(1, end.endIconView.getImportantForAccessibility());
+        dropdown.autoCompleteTextView.setInputType(InputType.TYPE_CLASS_TEXT);
         listener.onTouchExplorationStateChanged(true);
-        assertEquals(1, end.j.getImportantForAccessibility());
+        assertEquals(1, end.endIconView.getImportantForAccessibility());
     }
 }

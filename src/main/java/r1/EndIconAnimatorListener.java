@@ -4,11 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /** Kind 0 shows the clear-text icon when its show animation starts; kind 1 hides it when its hide ends. */
-public final class c_2 extends AnimatorListenerAdapter {
+public final class EndIconAnimatorListener extends AnimatorListenerAdapter {
     public final ClearTextEndIconDelegate delegate;
     public final int kind;
 
-    public c_2(ClearTextEndIconDelegate delegate, int kind) {
+    public EndIconAnimatorListener(ClearTextEndIconDelegate delegate, int kind) {
         this.delegate = delegate;
         this.kind = kind;
     }
@@ -16,14 +16,14 @@ public final class c_2 extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         if (kind == 0) {
-            delegate.a.setEndIconVisible(true);
+            delegate.layout.setEndIconVisible(true);
         }
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         if (kind == 1) {
-            delegate.a.setEndIconVisible(false);
+            delegate.layout.setEndIconVisible(false);
         }
     }
 }

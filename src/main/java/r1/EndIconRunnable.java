@@ -1,13 +1,11 @@
-package A;
-
-import r1.ClearTextEndIconDelegate;
+package r1;
 
 /** Kind 10: the torn-down clear-text icon is shown again. */
-public final class a_2 implements Runnable {
+public final class EndIconRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public EndIconRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -3,11 +3,11 @@ package r1;
 import android.view.View;
 
 /** Kind 0: a focus change on the field or icon shows or hides the clear-text icon. */
-public final class a_2 implements View.OnFocusChangeListener {
+public final class EndIconFocusListener implements View.OnFocusChangeListener {
     public final ClearTextEndIconDelegate delegate;
     public final int kind;
 
-    public a_2(ClearTextEndIconDelegate delegate, int kind) {
+    public EndIconFocusListener(ClearTextEndIconDelegate delegate, int kind) {
         this.delegate = delegate;
         this.kind = kind;
     }

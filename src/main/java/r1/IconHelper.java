@@ -1,12 +1,12 @@
-package s0;
+package r1;
 
 import android.view.View;
 
 import com.google.android.material.internal.CheckableImageButton;
 
-public final class h0_2 {
+public final class IconHelper {
     /** An icon takes clicks when it has a click listener, long clicks when given a long-click listener. */
-    public static void D(CheckableImageButton icon, View.OnLongClickListener onLongClickListener) {
+    public static void setIconClickable(CheckableImageButton icon, View.OnLongClickListener onLongClickListener) {
         boolean clickable = icon.hasOnClickListeners();
         boolean longClickable = onLongClickListener != null;
         boolean focusable = clickable || longClickable;

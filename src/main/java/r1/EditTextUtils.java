@@ -1,11 +1,11 @@
-package s0;
+package r1;
 
 import android.text.InputType;
 import android.widget.EditText;
 
-public final class V_2 {
+public final class EditTextUtils {
     /** Whether the field takes typed input. */
-    public static boolean v(EditText editText) {
+    public static boolean isEditable(EditText editText) {
         return editText.getInputType() != InputType.TYPE_NULL;
     }
 }

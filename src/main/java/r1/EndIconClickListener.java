@@ -1,15 +1,13 @@
-package com.google.android.material.datepicker;
+package r1;
 
 import android.view.View;
 
-import r1.ClearTextEndIconDelegate;
-
 /** Kind 1: a click on the clear-text icon empties the field. */
-public final class l_2 implements View.OnClickListener {
+public final class EndIconClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public l_2(int kind, Object target) {
+    public EndIconClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

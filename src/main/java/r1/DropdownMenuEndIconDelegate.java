@@ -1,0 +1,12 @@
+package r1;
+
+import android.widget.AutoCompleteTextView;
+
+/** The dropdown-menu end-icon mode, with its field. */
+public class DropdownMenuEndIconDelegate extends EndIconDelegate {
+    public AutoCompleteTextView autoCompleteTextView;
+
+    public DropdownMenuEndIconDelegate(EndCompoundLayout endLayout) {
+        super(endLayout);
+    }
+}
