@@ -65,7 +65,7 @@ public abstract class ShareStore {
    * Every path built from an id is checked here first, and readShare checks folder names here too,
    * so folders that fail are never listed.
    */
-  public static final F0.g_2 idValidator = new F0.g_2();
+  public static final ShareIdValidator idValidator = new ShareIdValidator();
 
   /**
    * Stores one share intent as a new share folder. Items that are not images, over the photo
@@ -220,7 +220,7 @@ public abstract class ShareStore {
 
   /** Removes one share folder entirely. */
   public static boolean deleteShare(File dir, String id) {
-    if (!ShareStore.idValidator.b(id)) {
+    if (!ShareStore.idValidator.isValid(id)) {
       return false;
     }
     File shareDir = new File(dir, id);
@@ -233,7 +233,7 @@ public abstract class ShareStore {
    * entirely.
    */
   public static boolean removePhotos(File dir, String id, ArrayList indices) {
-    if (!ShareStore.idValidator.b(id)) {
+    if (!ShareStore.idValidator.isValid(id)) {
       return false;
     }
     File shareDir = new File(dir, id);
@@ -313,7 +313,7 @@ public abstract class ShareStore {
 
   /** One photo's file, or null (unknown share, bad index, missing file). */
   public static File getPhoto(File dir, String id, int index) {
-    if (!ShareStore.idValidator.b(id)) {
+    if (!ShareStore.idValidator.isValid(id)) {
       return null;
     }
     ProbeResponse snapshot = readShare(new File(dir, id));
@@ -332,7 +332,7 @@ public abstract class ShareStore {
    */
   public static ProbeResponse readShare(File dir) {
     String dirName = dir.getName();
-    if (!ShareStore.idValidator.b(dirName)) {
+    if (!ShareStore.idValidator.isValid(dirName)) {
       return null;
     }
     File file = new File(dir, "share.txt");
