@@ -11,7 +11,7 @@ import windowstyle.WindowStyler;
  */
 public class LegacyStyler extends WindowStyler {
     @Override
-    public void applyStyle(ShareStore statusBarStyle, ShareStore navigationBarStyle, Window window, View view,
+    public void applyStyle(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view,
             boolean statusBarIsDark, boolean navigationBarIsDark) {
         super.applyStyle(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark);
         window.setNavigationBarColor(navigationBarStyle.darkScrim);

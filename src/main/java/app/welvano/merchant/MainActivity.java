@@ -1,9 +1,9 @@
 package app.welvano.merchant;
 
-import callbacks.CryptoCallback;
+import kotlin.jvm.functions.Function1;
 
-import systembars.CopyResult;
-import systembars.ShareStore;
+import systembars.NightModeDetector;
+import systembars.SystemBarStyle;
 import systembars.Defaults;
 import systembars.LegacyStyler;
 import systembars.Api26Styler;
@@ -12,6 +12,7 @@ import systembars.Api29Styler;
 import systembars.Api30Styler;
 
 import android.os.Build;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -28,29 +29,26 @@ public final class MainActivity extends TauriActivity {
             // On recreation, mark the launch intent's shared content as already handled
             var intent = getIntent();
             if (intent != null) intent.putExtra("app.welvano.device.SHARE_TAKEN", true);
-            var intent1 = getIntent();
-            if (intent1 != null) intent1.putExtra("app.welvano.device.INSTAGRAM_TAKEN", true);
-            var intent2 = getIntent();
-            if (intent2 != null) intent2.putExtra("app.welvano.device.TIKTOK_TAKEN", true);
-            var intent3 = getIntent();
-            if (intent3 != null) intent3.putExtra("app.welvano.device.FACEBOOK_TAKEN", true);
+            if (intent != null) intent.putExtra("app.welvano.device.INSTAGRAM_TAKEN", true);
+            if (intent != null) intent.putExtra("app.welvano.device.TIKTOK_TAKEN", true);
+            if (intent != null) intent.putExtra("app.welvano.device.FACEBOOK_TAKEN", true);
         }
 
-        final CryptoCallback brightnessFunction = CopyResult.DEFAULT;
-        // Zero padding for one ShareStore and the Defaults padding for the other; both share one
+        final Function1<Resources, Boolean> brightnessFunction = NightModeDetector.DEFAULT;
+        // A transparent status bar and the default scrims for the navigation bar; both share one
         // brightness function.
-        final var paddingStart = new ShareStore(0, 0, brightnessFunction);
-        final var paddingEnd = new ShareStore(Defaults.horizontalPad, Defaults.verticalPad, brightnessFunction);
+        final var statusBarStyle = new SystemBarStyle(0, 0, brightnessFunction);
+        final var navigationBarStyle = new SystemBarStyle(Defaults.lightScrim, Defaults.darkScrim, brightnessFunction);
 
         final View view = getWindow().getDecorView();
         final var resources = view.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
         // The same function yields both the background flag here and the navigation flag below.
-        final var windBackground = (boolean) brightnessFunction.evaluate(resources);
+        final boolean statusBarIsDark = brightnessFunction.invoke(resources);
 
         final var resources1 = view.getResources();
         Intrinsics.checkNotNullExpressionValue(resources1, "view.resources");
-        final var windNav = (boolean) brightnessFunction.evaluate(resources1);
+        final boolean navigationBarIsDark = brightnessFunction.invoke(resources1);
 
         WindowStyler windowStyle;
 
@@ -68,16 +66,16 @@ public final class MainActivity extends TauriActivity {
             windowStyle = new LegacyStyler();
         }
 
-        Window view1 = getWindow();
-        Intrinsics.checkNotNullExpressionValue(view1, "window");
+        Window window = getWindow();
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         // Styling and setup both run before super.onCreate, so they are in place before the base
         // activity's own creation work.
-        windowStyle.applyStyle(paddingStart, paddingEnd, view1, view, windBackground, windNav);
+        windowStyle.applyStyle(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark);
 
         // The window is read again here; finishSetup always runs after applyStyle.
-        view1 = getWindow();
-        Intrinsics.checkNotNullExpressionValue(view1, "window");
-        windowStyle.finishSetup(view1);
+        window = getWindow();
+        Intrinsics.checkNotNullExpressionValue(window, "window");
+        windowStyle.finishSetup(window);
 
         super.onCreate(savedInstanceState);
     }

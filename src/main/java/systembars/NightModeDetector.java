@@ -3,15 +3,15 @@ package systembars;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import callbacks.CryptoCallback;
+import kotlin.jvm.functions.Function1;
 
 /** DEFAULT tells from the resources' night mask whether the bars sit on a dark background. */
-public enum CopyResult implements CryptoCallback {
+public enum NightModeDetector implements Function1<Resources, Boolean> {
     DEFAULT;
 
     @Override
-    public Object evaluate(Object resources) {
-        return (((Resources) resources).getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+    public Boolean invoke(Resources resources) {
+        return (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }
 }
