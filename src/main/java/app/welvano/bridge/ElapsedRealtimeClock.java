@@ -1,18 +1,18 @@
 package app.welvano.bridge;
 
 import android.os.SystemClock;
-import app.welvano.core.TimeSource;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Uses elapsed realtime, which counts deep sleep and ignores wall-clock changes, so deadlines
  * survive clock edits.
  */
-public final class ElapsedRealtimeClock extends Lambda implements TimeSource {
+public final class ElapsedRealtimeClock extends Lambda implements Function0 {
     public static final ElapsedRealtimeClock elapsedClock;
 
     @Override
-    public final Object now() {
+    public final Object invoke() {
         // Returned boxed as a Long; callers unbox through Number.
         return SystemClock.elapsedRealtime();
     }

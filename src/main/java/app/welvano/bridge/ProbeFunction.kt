@@ -6,8 +6,6 @@ import android.net.NetworkCapabilities
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-import app.welvano.core.CryptoCallback
-
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -16,7 +14,7 @@ import kotlin.jvm.internal.Lambda
 class ProbeFunction(
     arity: Int,
     private val kind: Int,
-) : Lambda<Any?>(arity), (Any?) -> Any?, CryptoCallback {
+) : Lambda<Any?>(arity), (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         return when (kind) {
             0 -> {

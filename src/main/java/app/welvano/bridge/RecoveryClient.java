@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.welvano.core.CryptoCallback;
-import app.welvano.core.TimeSource;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import photo.PhotoPicker;
 
@@ -21,8 +21,8 @@ import photo.PhotoPicker;
  * lock.
  */
 public final class RecoveryClient {
-    public final CryptoCallback policy;
-    public final TimeSource clock;
+    public final Function1 policy;
+    public final Function0 clock;
     public final Object lock;
     public Operation current;
     public long latestGeneration;
@@ -47,7 +47,7 @@ public final class RecoveryClient {
                 this.latestGeneration = generation;
                 final Operation current2 = this.current;
                 // The deadline is five minutes ahead, for example now=1000 gives 301000 ms.
-                this.current = new Operation(generation, origin, mobile, ((Number)(this.clock.now())).longValue() + 300000L);
+                this.current = new Operation(generation, origin, mobile, ((Number)(this.clock.invoke())).longValue() + 300000L);
                 current = ((current2 != null) ? current2.request : null);
             }
             // The replaced operation's connection is disconnected outside the lock, so no blocking
@@ -100,7 +100,7 @@ public final class RecoveryClient {
             // Alive requires the same generation, a deadline not yet reached, and a connectivity
             // check that passes for the operation's network type.
             alive = current != null && current.generation == generation
-                    && ((Number)(this.clock.now())).longValue() < current.deadline
+                    && ((Number)(this.clock.invoke())).longValue() < current.deadline
                     && ((Boolean)ProbeFunction.networkReady.invoke(Boolean.valueOf(current.mobile))).booleanValue();
         }
         if (!alive) {
