@@ -203,7 +203,7 @@ public final class DeviceTask implements Runnable {
             case 5:
                 try {
                     JSArray shares = new JSArray();
-                    for (ProbeResponse shareInfo : (List<ProbeResponse>) ShareStore.listShares(plugin.stagingDir())) {
+                    for (ShareInfo shareInfo : (List<ShareInfo>) ShareStore.listShares(plugin.stagingDir())) {
                         JSArray left = new JSArray();
                         Iterator<Integer> it = shareInfo.photoIndices.iterator();
                         while (it.hasNext()) {

@@ -34,7 +34,7 @@ public final class PluginTask implements Runnable {
           File[] entries = root.listFiles();
           if (entries != null) {
             for (File entry : entries) {
-              ProbeResponse existingShare =
+              ShareInfo existingShare =
                   entry.isDirectory() ? ShareStore.readShare(entry) : null;
               // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms. Entries without a readable
               // manifest are deleted too, including plain files.

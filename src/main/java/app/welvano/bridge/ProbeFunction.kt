@@ -38,8 +38,8 @@ class ProbeFunction(
             }
             // Throws ClassCastException for a URL that is not HTTPS.
             1 -> (value as URL).openConnection() as HttpsURLConnection
-            2 -> (value as ProbeResponse).createdAt
-            else -> (value as ProbeResponse).id
+            2 -> (value as ShareInfo).createdAt
+            else -> (value as ShareInfo).id
         }
     }
 
@@ -49,7 +49,7 @@ class ProbeFunction(
          */
         @JvmField val networkReady = ProbeFunction(1, 0)
         @JvmField val openHttps = ProbeFunction(1, 1)
-        @JvmField val responseStatus = ProbeFunction(1, 2)
-        @JvmField val responseStatusLine = ProbeFunction(1, 3)
+        @JvmField val shareCreatedAt = ProbeFunction(1, 2)
+        @JvmField val shareId = ProbeFunction(1, 3)
     }
 }

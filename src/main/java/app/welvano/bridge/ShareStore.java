@@ -89,7 +89,7 @@ public abstract class ShareStore {
     // Photos already stored in other shares count against a total of 180.
     int stored = 0;
     for (Object share : listShares(dir)) {
-      stored += ((ProbeResponse) share).photoIndices.size();
+      stored += ((ShareInfo) share).photoIndices.size();
     }
     // Example: 150 photos stored gives min(60, 30) = 30. At 180 or more the budget is zero or
     // below, so every image counts as over. Only photo files that are present are counted, so
@@ -237,7 +237,7 @@ public abstract class ShareStore {
       return false;
     }
     File shareDir = new File(dir, id);
-    ProbeResponse snapshot = readShare(shareDir);
+    ShareInfo snapshot = readShare(shareDir);
     if (snapshot == null) {
       // With no readable manifest, this succeeds only if the folder is already gone.
       return !shareDir.exists();
@@ -291,15 +291,15 @@ public abstract class ShareStore {
     for (Object element : entries) {
       File entry = (File) element;
       Intrinsics.checkNotNull(entry);
-      ProbeResponse snapshot = readShare(entry);
+      ShareInfo snapshot = readShare(entry);
       if (snapshot != null) {
         snapshots.add(snapshot);
       }
     }
     java.util.Comparator compare =
         ComparisonsKt.compareBy(new Function1[] {
-          ProbeFunction.responseStatus,
-          ProbeFunction.responseStatusLine,
+          ProbeFunction.shareCreatedAt,
+          ProbeFunction.shareId,
         });
     if (snapshots.size() <= 1) {
       return CollectionsKt.toList(snapshots);
@@ -316,7 +316,7 @@ public abstract class ShareStore {
     if (!ShareStore.idValidator.isValid(id)) {
       return null;
     }
-    ProbeResponse snapshot = readShare(new File(dir, id));
+    ShareInfo snapshot = readShare(new File(dir, id));
     // The index is bounded by the manifest count, so it cannot name a file beyond the share's
     // photos.
     if (snapshot == null || index < 0 || index >= snapshot.photos) {
@@ -330,7 +330,7 @@ public abstract class ShareStore {
    * One share folder; null when its manifest is missing or unparsable. At most 60 photos are
    * accepted, and not every advertised photo has to exist: only the present ones are listed.
    */
-  public static ProbeResponse readShare(File dir) {
+  public static ShareInfo readShare(File dir) {
     String dirName = dir.getName();
     if (!ShareStore.idValidator.isValid(dirName)) {
       return null;
@@ -377,7 +377,7 @@ public abstract class ShareStore {
       int over = parseCount("over", props);
       int unreadable = parseCount("unreadable", props);
       ArrayList photoIndices = listPhotos(dir, photos);
-      return new ProbeResponse(id, createdAt, photos, notImages, tooLarge, over, unreadable, text, photoIndices);
+      return new ShareInfo(id, createdAt, photos, notImages, tooLarge, over, unreadable, text, photoIndices);
     } catch (Exception ignored) {
       return null;
     }

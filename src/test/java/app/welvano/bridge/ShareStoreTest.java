@@ -39,12 +39,12 @@ public class ShareStoreTest {
         ShareStore.createShare(dir, new ArrayList(), "early", 1000);
         ShareStore.createShare(dir, new ArrayList(), "early too", 1000);
         List shares = ShareStore.listShares(dir);
-        ProbeResponse first = (ProbeResponse) shares.get(0);
-        ProbeResponse second = (ProbeResponse) shares.get(1);
+        ShareInfo first = (ShareInfo) shares.get(0);
+        ShareInfo second = (ShareInfo) shares.get(1);
         assertEquals(1000, first.createdAt);
         assertEquals(1000, second.createdAt);
         assertEquals(-1, Integer.signum(first.id.compareTo(second.id)));
-        assertEquals(2000, ((ProbeResponse) shares.get(2)).createdAt);
+        assertEquals(2000, ((ShareInfo) shares.get(2)).createdAt);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ShareStoreTest {
             items.add(item(i == 0 ? " IMAGE/JPEG; q=1" : "image/webp", true));
         }
         ShareStore.createShare(folder.getRoot(), items, "  Shoes  ", 1000);
-        ProbeResponse share = (ProbeResponse) ShareStore.listShares(folder.getRoot()).get(0);
+        ShareInfo share = (ShareInfo) ShareStore.listShares(folder.getRoot()).get(0);
         assertEquals("60 1 1 1 Shoes", share.photos + " " + share.over + " " + share.notImages + " " + share.unreadable + " " + share.text);
         assertEquals(60, share.photoIndices.size());
     }

@@ -3,7 +3,7 @@ package app.welvano.bridge;
 import java.util.ArrayList;
 
 /** A snapshot of one stored share: its manifest counts, its text and the photos still present. */
-public final class ProbeResponse {
+public final class ShareInfo {
     public final String id;
     public final long createdAt;
     public final int photos;
@@ -14,7 +14,7 @@ public final class ProbeResponse {
     public final String text;
     public final ArrayList photoIndices;
 
-    public ProbeResponse(String id, long createdAt, int photos, int notImages, int tooLarge, int over, int unreadable,
+    public ShareInfo(String id, long createdAt, int photos, int notImages, int tooLarge, int over, int unreadable,
             String text, ArrayList photoIndices) {
         this.id = id;
         this.createdAt = createdAt;
