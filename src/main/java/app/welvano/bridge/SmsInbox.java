@@ -35,7 +35,7 @@ public final class SmsInbox {
      */
     private static final long MAX_AGE_MS = 1209600000L;
 
-    public static List<SmsMessage2> loadMessages(Context context, long now) {
+    public static List<StoredSms> loadMessages(Context context, long now) {
         Context applicationContext = context.getApplicationContext();
         String stored = applicationContext.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, null);
         // Missing or unparsable storage yields an empty list rather than an exception.
@@ -70,7 +70,7 @@ public final class SmsInbox {
             }
             // Drops empty, oversized and expired entries.
             if (body.length() != 0 && body.length() <= MAX_BODY_LENGTH && receivedAt >= 0L && now - receivedAt <= MAX_AGE_MS) {
-                messages.add(new SmsMessage2(id, sender, body, receivedAt));
+                messages.add(new StoredSms(id, sender, body, receivedAt));
             }
         }
         return messages;
@@ -97,7 +97,7 @@ public final class SmsInbox {
         JSONArray jSONArray = new JSONArray();
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            SmsMessage2 message = (SmsMessage2)iterator.next();
+            StoredSms message = (StoredSms)iterator.next();
             jSONArray.put(new JSONObject().put("id", message.id).put("sender", message.sender).put("body", message.body).put("receivedAt", message.receivedAt));
         }
         // commit() writes synchronously and returns false when the write fails.
@@ -109,7 +109,7 @@ public final class SmsInbox {
         ArrayList remaining = new ArrayList();
         Iterator iterator = messages.iterator();
         while (iterator.hasNext()) {
-            SmsMessage2 message = (SmsMessage2)iterator.next();
+            StoredSms message = (StoredSms)iterator.next();
             if (!acknowledgedIds.contains(message.id)) {
                 remaining.add(message);
             }
@@ -128,7 +128,7 @@ public final class SmsInbox {
         // Uses receivedAt as the clock, so expiry is measured from the new message's time.
         List messages = new ArrayList(loadMessages(context, receivedAt));
         String id = UUID.randomUUID().toString();
-        messages.add(new SmsMessage2(id, sender, body, receivedAt));
+        messages.add(new StoredSms(id, sender, body, receivedAt));
         int size = messages.size();
         List kept;
         if (MAX_MESSAGES >= size) {

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import app.welvano.Answer;
 import app.welvano.bridge.SmsInbox;
-import app.welvano.bridge.SmsMessage2;
+import app.welvano.bridge.StoredSms;
 import app.welvano.merchant.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public class PaymentSmsTest {
         for (int i = 0; i < 201; i++) {
             SmsInbox.INSTANCE.store(context, "MPESA", "text " + i, now);
         }
-        List<SmsMessage2> kept = SmsInbox.loadMessages(context, now);
+        List<StoredSms> kept = SmsInbox.loadMessages(context, now);
         assertEquals(200, kept.size());
         assertEquals("text 1", kept.get(0).body);
     }

@@ -4,7 +4,7 @@ package app.welvano.bridge;
  * Immutable stored SMS; receivedAt is in epoch milliseconds and is compared against
  * System.currentTimeMillis().
  */
-public final class SmsMessage2 {
+public final class StoredSms {
 
     public final String id;
 
@@ -14,7 +14,7 @@ public final class SmsMessage2 {
 
     public final long receivedAt;
 
-    public SmsMessage2(String id, String sender, String body, long receivedAt) {
+    public StoredSms(String id, String sender, String body, long receivedAt) {
         this.id = id;
         this.sender = sender;
         this.body = body;
