@@ -85,26 +85,26 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
         }
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, int i) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Matrix matrix = new Matrix();
         // Values 2 to 8 are the EXIF orientation codes. 1 and anything outside 2 to 8 return the
         // same bitmap instance without copying.
-        if (i == 2) {
+        if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
             matrix.setScale(-1.0f, 1.0f);
-        } else if (i == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.setRotate(180.0f);
-        } else if (i == 4) {
+        } else if (orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
             matrix.setRotate(180.0f);
             matrix.postScale(-1.0f, 1.0f);
-        } else if (i == 5) {
+        } else if (orientation == ExifInterface.ORIENTATION_TRANSPOSE) {
             matrix.setRotate(90.0f);
             matrix.postScale(-1.0f, 1.0f);
-        } else if (i == 6) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.setRotate(90.0f);
-        } else if (i == 7) {
+        } else if (orientation == ExifInterface.ORIENTATION_TRANSVERSE) {
             matrix.setRotate(-90.0f);
             matrix.postScale(-1.0f, 1.0f);
-        } else if (i != 8) {
+        } else if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
             return bitmap;
         } else {
             matrix.setRotate(-90.0f);
@@ -197,12 +197,12 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
                     // Orientation is applied before the final scaling, so the 1280 cap applies to
                     // the upright width and height. A missing tag reads as 1, which leaves the
                     // bitmap as it is.
-                    bitmapRotateBitmap = rotateBitmap(bitmapDecodeFile, new ExifInterface(file.getAbsolutePath()).getAttributeInt("Orientation", 1));
-                    Size sizeComputeScaledSize = computeScaledSize(bitmapRotateBitmap.getWidth(), bitmapRotateBitmap.getHeight());
-                    int iIntValue = ((Number) sizeComputeScaledSize.height).intValue();
-                    int iIntValue2 = ((Number) sizeComputeScaledSize.width).intValue();
-                    if (iIntValue2 != bitmapRotateBitmap.getWidth() || iIntValue != bitmapRotateBitmap.getHeight()) {
-                        Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapRotateBitmap, iIntValue2, iIntValue, true);
+                    bitmapRotateBitmap = rotateBitmap(bitmapDecodeFile, new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+                    Size scaledSize = computeScaledSize(bitmapRotateBitmap.getWidth(), bitmapRotateBitmap.getHeight());
+                    int height = scaledSize.height;
+                    int width = scaledSize.width;
+                    if (width != bitmapRotateBitmap.getWidth() || height != bitmapRotateBitmap.getHeight()) {
+                        Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapRotateBitmap, width, height, true);
                         Intrinsics.checkNotNullExpressionValue(bitmapCreateScaledBitmap, "createScaledBitmap(...)");
                         // createScaledBitmap can return its input, which must not be recycled
                         // while still in use.
@@ -395,9 +395,9 @@ public abstract class PhotoPicker implements PickerListener, PickerHost {
 
     public static boolean getThemeBoolean(Context context, int i, boolean z) {
         TypedValue themeAttribute = resolveThemeAttribute(context, i);
-        // 18 is TypedValue.TYPE_INT_BOOLEAN. An unset attribute or one of another type falls back
+        // An unset attribute, or one that is not a boolean, falls back
         // to z.
-        return (themeAttribute == null || themeAttribute.type != 18) ? z : themeAttribute.data != 0;
+        return (themeAttribute == null || themeAttribute.type != TypedValue.TYPE_INT_BOOLEAN) ? z : themeAttribute.data != 0;
     }
 
     public static TypedValue requireThemeAttribute(Context context, int i, String str) {

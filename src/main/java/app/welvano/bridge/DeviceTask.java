@@ -3,6 +3,7 @@ package app.welvano.bridge;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -62,9 +63,9 @@ public final class DeviceTask implements Runnable {
                     if (Build.VERSION.SDK_INT < 30) {
                         throw new IllegalStateException();
                     }
-                    // 15 is BIOMETRIC_STRONG, the only authenticator class the enroll screen is
+                    // BIOMETRIC_STRONG is the only authenticator class the enroll screen is
                     // asked for.
-                    plugin.activity.startActivity(new android.content.Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 15));
+                    plugin.activity.startActivity(new Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", BiometricManager.Authenticators.BIOMETRIC_STRONG));
                     invoke.c();
                     return;
                 } catch (Exception ignored) {

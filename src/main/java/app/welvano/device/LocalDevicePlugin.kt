@@ -14,6 +14,7 @@ package app.welvano.device
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -107,10 +108,10 @@ open class LocalDevicePlugin(@JvmField val activity: Activity) : Plugin(activity
      */
     val executor = Executors.newSingleThreadExecutor()
     /**
-     * Mode 0 is private. This store holds the "iv" and "wrapped" entries that unlock and state
+     * Private to the app. This store holds the "iv" and "wrapped" entries that unlock and state
      * read.
      */
-    @JvmField val prefs = activity.getSharedPreferences("kioo-biometric-v1", 0)
+    @JvmField val prefs = activity.getSharedPreferences("kioo-biometric-v1", Context.MODE_PRIVATE)
     /**
      * Alias of the keystore entry that getOrCreateKey creates, enable deletes after invalidation,
      * and state checks for.

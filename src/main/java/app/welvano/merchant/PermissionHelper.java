@@ -3,12 +3,13 @@ package app.welvano.merchant;
 import androidx.core.content.ContextCompat;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionHelper {
     /**
-     * True only when every permission is granted; stops at the first non-zero check result. An
+     * True only when every permission is granted; stops at the first one denied. An
      * empty array gives true.
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -19,7 +20,7 @@ public final class PermissionHelper {
             String permission = requested[i];
             i++;
             Intrinsics.checkNotNull(context);
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
