@@ -1,4 +1,4 @@
-package r1;
+package textfield;
 
 import android.text.InputType;
 import android.widget.EditText;

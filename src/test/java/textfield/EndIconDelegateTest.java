@@ -1,4 +1,4 @@
-package r1;
+package textfield;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

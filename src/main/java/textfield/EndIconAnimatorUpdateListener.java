@@ -1,4 +1,4 @@
-package r1;
+package textfield;
 
 import android.animation.ValueAnimator;
 

@@ -1,4 +1,4 @@
-package r1;
+package textfield;
 
 /** Kind 10: the torn-down clear-text icon is shown again. */
 public final class EndIconRunnable implements Runnable {

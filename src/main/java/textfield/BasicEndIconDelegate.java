@@ -1,4 +1,4 @@
-package r1;
+package textfield;
 
 import com.google.android.material.internal.CheckableImageButton;
 
