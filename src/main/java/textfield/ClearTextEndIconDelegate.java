@@ -71,7 +71,7 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     public final void onEditTextAttached(EditText editText) {
         // Sets the initial visibility directly, without animation.
         this.editText = editText;
-        this.layout.setEndIconVisible(this.shouldShowIcon());
+        this.endLayout.setEndIconVisible(this.shouldShowIcon());
     }
 
     @Override

@@ -16,14 +16,14 @@ public final class EndIconAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         if (kind == 0) {
-            delegate.layout.setEndIconVisible(true);
+            delegate.endLayout.setEndIconVisible(true);
         }
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         if (kind == 1) {
-            delegate.layout.setEndIconVisible(false);
+            delegate.endLayout.setEndIconVisible(false);
         }
     }
 }

@@ -12,12 +12,10 @@ import com.google.android.material.internal.CheckableImageButton;
  * resource id getters give its description and icon, the listener getters its listeners.
  */
 public abstract class EndIconDelegate {
-    public final EndCompoundLayout layout;
     public final EndCompoundLayout endLayout;
     public final CheckableImageButton endIconView;
 
     public EndIconDelegate(EndCompoundLayout endLayout) {
-        this.layout = endLayout;
         this.endLayout = endLayout;
         this.endIconView = endLayout.endIconView;
     }

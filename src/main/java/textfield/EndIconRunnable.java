@@ -3,15 +3,15 @@ package textfield;
 /** Kind 10: the torn-down clear-text icon is shown again. */
 public final class EndIconRunnable implements Runnable {
     public final int kind;
-    public final Object target;
+    public final ClearTextEndIconDelegate delegate;
 
-    public EndIconRunnable(int kind, Object target) {
+    public EndIconRunnable(int kind, ClearTextEndIconDelegate delegate) {
         this.kind = kind;
-        this.target = target;
+        this.delegate = delegate;
     }
 
     @Override
     public void run() {
-        ((ClearTextEndIconDelegate) target).animateIcon(true);
+        delegate.animateIcon(true);
     }
 }
